@@ -1,8 +1,8 @@
 package com.garlevel.omni.jts.admin;
 
-import JSON.JSONArray;
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.garlevel.omni.jts.constt.JTSConstant;
 

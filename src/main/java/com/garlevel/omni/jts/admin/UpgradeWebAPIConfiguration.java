@@ -1,7 +1,7 @@
 package com.garlevel.omni.jts.admin;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.garlevel.DISSecurity.BlowFish;
 import com.garlevel.DISSecurity.DISSecurity;

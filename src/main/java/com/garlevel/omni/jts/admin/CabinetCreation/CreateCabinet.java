@@ -498,10 +498,10 @@ public class CreateCabinet {
 					param[8] = new Param(Types.CHAR, findService.getVersionNo());
 					findService = null;
 					param[10] = new Param(Types.INTEGER, "Out");
-					param[11] = new Param(oracle.jdbc.driver.OracleTypes.CURSOR, "Out");
-					param[12] = new Param(oracle.jdbc.driver.OracleTypes.CURSOR, "Out");
-					param[13] = new Param(oracle.jdbc.driver.OracleTypes.CURSOR, "Out");
-					param[14] = new Param(oracle.jdbc.driver.OracleTypes.CURSOR, "Out");
+					param[11] = new Param(oracle.jdbc.OracleTypes.CURSOR, "Out");
+					param[12] = new Param(oracle.jdbc.OracleTypes.CURSOR, "Out");
+					param[13] = new Param(oracle.jdbc.OracleTypes.CURSOR, "Out");
+					param[14] = new Param(oracle.jdbc.OracleTypes.CURSOR, "Out");
 
 					PreparedStatement psmt = null;
 					psmt = connection
@@ -554,10 +554,10 @@ public class CreateCabinet {
 					param[8] = new Param(Types.CHAR, findService.getVersionNo());
 					findService = null;
 					param[10] = new Param(Types.INTEGER, "Out");
-					param[11] = new Param(oracle.jdbc.driver.OracleTypes.CURSOR, "Out");
-					param[12] = new Param(oracle.jdbc.driver.OracleTypes.CURSOR, "Out");
-					param[13] = new Param(oracle.jdbc.driver.OracleTypes.CURSOR, "Out");
-					param[14] = new Param(oracle.jdbc.driver.OracleTypes.CURSOR, "Out");
+					param[11] = new Param(oracle.jdbc.OracleTypes.CURSOR, "Out");
+					param[12] = new Param(oracle.jdbc.OracleTypes.CURSOR, "Out");
+					param[13] = new Param(oracle.jdbc.OracleTypes.CURSOR, "Out");
+					param[14] = new Param(oracle.jdbc.OracleTypes.CURSOR, "Out");
 					try {
 						stmt.executeUpdate("CREATE INDEX IDX_DocumentName_Upper " + "ON PDBDocument(UPPER(Name))");
 					} catch (Exception excp) {
@@ -1192,8 +1192,8 @@ public class CreateCabinet {
 				cstmt = connection.prepareCall("{Call " + procedureName + placeholders + "}");
 				for (int i = 0; i < noOfParameters; i++) {
 					switch (param[i].type) {
-					case oracle.jdbc.driver.OracleTypes.CURSOR:
-						cstmt.registerOutParameter(i + 1, oracle.jdbc.driver.OracleTypes.CURSOR);
+					case oracle.jdbc.OracleTypes.CURSOR:
+						cstmt.registerOutParameter(i + 1, oracle.jdbc.OracleTypes.CURSOR);
 						break;
 					case Types.CHAR:
 						if (param[i].value == null) {
