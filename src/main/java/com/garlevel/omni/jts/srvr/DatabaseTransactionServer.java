@@ -1,14 +1,22 @@
 package com.garlevel.omni.jts.srvr;
 
+import com.garlevel.omni.jts.admin.AdminService;
+import com.garlevel.omni.jts.cmgr.XMLGenerator;
 import com.garlevel.omni.jts.cmgr.XMLParser;
 import com.garlevel.omni.jts.excp.JTSException;
+import com.garlevel.omni.jts.excp.JTSSQLError;
 import com.garlevel.omni.jts.kms.KeyManagementServiceProvider;
+import com.garlevel.omni.jts.kms.KeyManagementServiceWrapper;
+import com.garlevel.omni.jts.txn.NGOTransactionFree;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -26,6 +34,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -1334,6 +1344,112 @@ public class DatabaseTransactionServer
 		dupDocNameWithInSameFold = srvrProp.getDupDocNameWithInSameFold();
 		retryCount = srvrProp.getRetryCount();
 		sleepTimeInterval = srvrProp.getSleepTimeInterval();
+	}
+
+	/** Transactions run by NGOTransactionFree; the position + 1 is the opcode */
+	private static final List<String> freeTransactions = Arrays.asList("NGOGetListOfCabinets", "NGOGetServerDateTime", "", "NGODeleteFile");
+	private static final List<String> kmsTransactions = Arrays.asList("NGOGetDataSecurity", "NGOSetDataSecurity", "NGOGetKmsServiceList", "NGOSetKMSProvider", "NGOGetKmsConfiguredDetails", "NGOProccessKMS");
+
+	/**
+	 * Starts the server: transactions are taken on ServerPort, administration requests on
+	 * AdminPort. Each connection carries one request XML, read to the end of the stream, and gets
+	 * one reply XML before it is closed; SocketTimeout (seconds) bounds each read.
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		DatabaseTransactionServer server = new DatabaseTransactionServer();
+		server.init();
+		srvrPort = Integer.parseInt(srvrProp.getSrvrPort().trim());
+		server.adminPort = Integer.parseInt(srvrProp.getIniValue("AdminPort").trim());
+		server.socketTimeout = Integer.parseInt(srvrProp.getIniValue("SocketTimeout").trim()) * 1000;
+		ServerSocket txnSocket = new ServerSocket(srvrPort);
+		ServerSocket adminSocket = new ServerSocket(server.adminPort);
+		ExecutorService pool = Executors.newCachedThreadPool();
+		pool.submit(() -> server.listen(txnSocket, pool, false));
+		server.listen(adminSocket, pool, true);
+	}
+
+	private Void listen(ServerSocket serverSocket, ExecutorService pool, boolean admin) throws Exception
+	{
+		while (true)
+		{
+			Socket client = serverSocket.accept();
+			pool.submit(() -> serve(client, admin));
+		}
+	}
+
+	private void serve(Socket client, boolean admin)
+	{
+		try (Socket socket = client)
+		{
+			socket.setSoTimeout(socketTimeout);
+			long startTime = System.currentTimeMillis();
+			String inputXml = new String(socket.getInputStream().readAllBytes(), encodeDecodecharSet);
+			XMLParser parser = new XMLParser(inputXml);
+			String txnName = admin ? parser.getServiceName('A') : parser.getValueOf("Option");
+			String outputXml = admin ? executeAdmin(txnName, inputXml) : execute(txnName, parser);
+			socket.getOutputStream().write(outputXml.getBytes(encodeDecodecharSet));
+			String time = String.valueOf(System.currentTimeMillis() - startTime);
+			String clientId = socket.getInetAddress().getHostAddress();
+			String cabinetName = parser.getValueOf("CabinetName");
+			String status = outputXml.indexOf("<Exception>") == -1 ? "0" : new XMLParser(outputXml).getValueOf("MainCode");
+			writeLog('X', clientId, txnName, inputXml, outputXml, status, cabinetName, time, time);
+			writeLog('T', clientId, txnName, inputXml, outputXml, status, cabinetName, time, time);
+			writeLog('H', clientId, txnName, inputXml, outputXml, time, cabinetName, time, time);
+		}
+		catch (Exception e)
+		{
+			errorlog.debug("", e);
+		}
+	}
+
+	/** Calls the public AdminService method named by AdminOption with the whole request. */
+	public static String executeAdmin(String serviceName, String inputXml)
+	{
+		try
+		{
+			return (String) AdminService.class.getMethod(serviceName, String.class).invoke(new AdminService(), inputXml);
+		}
+		catch (NoSuchMethodException e)
+		{
+			return writeError(serviceName, new JTSException(-1010, new JTSSQLError("-1010").getMessage()));
+		}
+		catch (InvocationTargetException e)
+		{
+			return writeError(serviceName, e.getCause());
+		}
+		catch (Exception e)
+		{
+			return writeError(serviceName, e);
+		}
+	}
+
+	/** Runs the transaction named by Option: the server's own ones, then key management. */
+	public static String execute(String txnName, XMLParser parser)
+	{
+		try
+		{
+			if (freeTransactions.contains(txnName) && !txnName.equals(""))
+				return new NGOTransactionFree().execute(freeTransactions.indexOf(txnName) + 1, parser, new XMLGenerator());
+			if (kmsTransactions.contains(txnName))
+				return new KeyManagementServiceWrapper().execute(parser.toString(), null, null);
+			throw new JTSException(-1010, new JTSSQLError("-1010").getMessage());
+		}
+		catch (Exception e)
+		{
+			return writeError(txnName, e);
+		}
+	}
+
+	/** A JTSException, also one carried as a cause, answers its own code; any other -1001. */
+	private static String writeError(String txnName, Throwable exception)
+	{
+		Throwable cause = exception;
+		while (!(cause instanceof JTSException) && cause.getCause() != null)
+			cause = cause.getCause();
+		JTSException jtsException = (cause instanceof JTSException) ? (JTSException) cause : new JTSException(-1001, String.valueOf(exception.getMessage()));
+		writeErrorLog(null, null, "", exception);
+		return new XMLGenerator().writeError(txnName, jtsException.getErrorCode(), 0, jtsException.getCategory(), jtsException.getMessage(), "");
 	}
 
 	/**

@@ -286,7 +286,7 @@ public final class ServerProperty {
 	}
 
 	public String getSrvrPort(){
-		return toParse.getValueOf("");
+		return toParse.getValueOf("ServerPort");
 	}
 
 	/**
