@@ -1,0 +1,1 @@
+-- Image-server tables: the server uses none on postgres, so this script is empty.

@@ -1,0 +1,1 @@
+-- Keeps the numbering of the list in Procedure.xml: CreateCabinet and Compile run nothing from this slot on postgres.

@@ -1,0 +1,2 @@
+-- Nothing in the cabinet to update in this version.
+DO $$ BEGIN END $$
