@@ -28,7 +28,7 @@ public class AzureAuthentication implements Authenticable{
 	@Override
 	public ConnectDS authnticateUser(Map userInfo, InfoFromINI infoFromINI) {
 		ConnectDS connect_o= new ConnectDS();
-		String strCabinet = (String) userInfo.get("CabinetNmae");
+		String strCabinet = (String) userInfo.get("CabinetName");
 		String strUsername = (String) userInfo.get("Username");
 		String strDomain = (String) userInfo.get("DomainName");
 		String strUserPass = (String) userInfo.get("Password");

@@ -193,7 +193,7 @@ public class CADirectoryAuthentication implements Authenticable{
 		String protocol="ldap";
 		String XmlContent="";
 		String strDCandPort= null;
-		String cabinetName=(String)userInfo.get("CabinetNmae");
+		String cabinetName=(String)userInfo.get("CabinetName");
 		String strDomainUserName=(String)userInfo.get("Username");
 		String strDomainName=(String)userInfo.get("DomainName");
 		if(strDomainName == null){

@@ -76,7 +76,7 @@ public class LDAPAddUser
 				pstamt.setString(1, m_domainName.toUpperCase());
 				resultset = pstamt.executeQuery ();
 				if(resultset !=null && resultset.next()){
-					registerdDomain=resultset.getNString(1);
+					registerdDomain=resultset.getString(1);
 				}else{
 					adduser.setMessage("Domain " +m_domainName +" is not registered.");
 					adduser.setStatus(-321);
@@ -185,7 +185,7 @@ public class LDAPAddUser
 			strInputXml	= m_XMLResponse.changeValueInXml(strInputXml,"PasswordNeverExpire", "Y",1);
 		}
 			
-		retVal = m_XMLParse.getTagPosition( strInputXml, "DomainName", 1 );
+		retVal = m_XMLParse.getTagPosition( strInputXml, "<DomainName>", 1 );
 		if( retVal < 0 )
 		{
 			strInputXml = m_XMLResponse.AppendOutputXml( strInputXml, "PersonalName", "DomainName", registerdDomain, 1 );

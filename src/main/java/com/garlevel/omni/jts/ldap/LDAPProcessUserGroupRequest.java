@@ -71,7 +71,7 @@ public class LDAPProcessUserGroupRequest
 			     if(resultset.next())
 				 {
 					rows=1;				
-					registerdDomain = resultset.getNString(1);			
+					registerdDomain = resultset.getString(1);			
 					while(resultset.next())
 					{
 						rows += 1;
@@ -169,11 +169,11 @@ public class LDAPProcessUserGroupRequest
 		    	String DBType = strTok.nextToken();
 		    	DBType = strTok.nextToken();
 	    		stmt = conn.createStatement();
-	    		 // Parameter 2, the domain, is never bound in this insert.
 	    		 updatetab = conn.prepareStatement("INSERT INTO PDBDOMAINUSER(UserName, DomainName, UserIndex, DistinguishedName) VALUES ( ?, ? ,?,?)");
 				// Uses distinguishedName from the last executeIn on this same instance.
 				int  index = Integer.parseInt(m_strUserIndex);
 				updatetab.setString(1, m_strUsername);
+				updatetab.setString(2, registerdDomain);
 				updatetab.setInt(3, index);
 				updatetab.setString(4, distinguishedName);
 				updatetab.executeUpdate();
