@@ -187,6 +187,7 @@ public HashMap<String, String> ValidateRequestImpl(String jsonString, HttpServle
 			}
 		}catch(Exception e){
 			status.put("status","541");
+			req.getSession().invalidate();
 			SECUtility.printConsole("RequestValidatorImpl Custom Validation Failed..! --->"+e.getMessage(),strModuleName);
 			e.printStackTrace();
 		}
