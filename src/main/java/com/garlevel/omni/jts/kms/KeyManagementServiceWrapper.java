@@ -77,7 +77,7 @@ public class KeyManagementServiceWrapper {
 				if (connectionCreated && connection != null) {
 					// A failure while closing is only logged, so it never hides the result or the
 					// exception from the main block.
-					NGDBConnection.closeDBConnection(connection, "", cabinetName);
+					NGDBConnection.closeDBConnection(connection, "", ServerProperty.getReference().getDatabaseType(cabinetName));
 					connection = null;
 				}
 			} catch (Exception e) {
@@ -191,7 +191,7 @@ public class KeyManagementServiceWrapper {
 
 			if (dbStatus != 0) { // If error in validation
 				errorMessage = JTSDBError.getMessage(dbStatus, currentLocale.toString());
-				throw new KeyManagementServiceException(errorMessage);
+				throw new KeyManagementServiceException(errorMessage, new JTSException(dbStatus, errorMessage));
 			}
 
 			// The update runs only for an N-to-Y change; requesting the current value, or N while

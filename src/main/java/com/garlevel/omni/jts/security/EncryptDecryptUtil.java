@@ -6,6 +6,7 @@ import com.garlevel.omni.jts.kms.KeyManagementServiceProvider;
 import com.garlevel.omni.jts.kms.exception.KeyManagementServiceException;
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.NGDBConnection;
+import com.garlevel.omni.jts.srvr.ServerProperty;
 
 import java.io.UnsupportedEncodingException;
 import java.sql.Connection;
@@ -97,7 +98,7 @@ public class EncryptDecryptUtil
 					{
 						if (connection != null)
 						{
-							NGDBConnection.closeDBConnection(connection, "", cabinetName);
+							NGDBConnection.closeDBConnection(connection, "", ServerProperty.getReference().getDatabaseType(cabinetName));
 							connection = null;
 						}
 					}
@@ -188,7 +189,7 @@ public class EncryptDecryptUtil
 				{
 					if (connection != null)
 					{
-						NGDBConnection.closeDBConnection(connection, "", cabinetName);
+						NGDBConnection.closeDBConnection(connection, "", ServerProperty.getReference().getDatabaseType(cabinetName));
 						connection = null;
 					}
 				}

@@ -225,6 +225,8 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 					strSecretWord = new String(JTSSecurity.decode(encodedSecretKey, ServerProperty.getReference().getCharacterSet()));
 					strEndPoint = rs.getString(4);
 					encryptedKey = Base64EncodeDecodeUtil.decode(strEncodedEncryptionKey);
+					if(encryptionKeyIdentifier == null)
+						encryptionKeyIdentifier = rs.getString(5);
 				}
 				else{
 					rs.close();
@@ -240,8 +242,6 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 			pstmt = null;
 			byte[] decryptedKey = getDataEncryptionKey(stAccessSecretWord, strSecretWord, strEndPoint, getByteBuffer(encryptedKey));
 			EncryptionUtil encrUtil = new EncryptionUtil();
-			// The identifier stays null when the active key was used, so callers cannot tell from
-			// it which data row served the request.
 			encrUtil.setEncryptionKeyIdentifier(encryptionKeyIdentifier);
 			encrUtil.setEncryptionKey(decryptedKey);
 			return encrUtil;
@@ -627,6 +627,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 					tempAccessKey = stAccessSecretWord;
 					tempSecretKey = strSecretWord;
 					tempEndPointUrl = strEndPointUrl;
+					tempDataEncrBitLength = strDataEncrBitLength;
 				}
 			}
 			else{
@@ -674,7 +675,9 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 					oldMasterKeyId = tempMasterKeyId;
 					tempMasterKeyId = strMasterKeyId;
 				}
-				// Drop the trailing comma
+				// Drop the trailing comma; with no changed column there is nothing to update
+				if(updateColumns > 0)
+				{
 				pstmt = connection.prepareStatement(updateQuery.toString().substring(0, updateQuery.length() - 1));
 				if(accessKeyPos > 0)
 					pstmt.setString(accessKeyPos, stAccessSecretWord);
@@ -694,6 +697,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 				pstmt.execute();
 				pstmt.close();
 				pstmt = null;
+				}
 			}
 			
 			// Re-encrypt the existing data keys with the new master key
@@ -735,7 +739,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 			}
 			if(strGenerateDataKey.equalsIgnoreCase("Y")){
 				//Encrypted data encryption keys are stored in PDBAmazonKMSData
-				GenerateDataKeyResult dataKeyResult = generateDataKey(tempAccessKey, tempSecretKey, tempEndPointUrl, tempMasterKeyId, strDataEncrBitLength);
+				GenerateDataKeyResult dataKeyResult = generateDataKey(tempAccessKey, tempSecretKey, tempEndPointUrl, tempMasterKeyId, tempDataEncrBitLength);
 	            ByteBuffer encryptedDataSecret = dataKeyResult.getCiphertextBlob();
 	            String encodedEncryptedDataKey = Base64EncodeDecodeUtil.encode(getByteArray(encryptedDataSecret));
 	            
