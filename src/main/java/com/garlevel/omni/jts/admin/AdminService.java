@@ -2546,6 +2546,11 @@ public class AdminService
 
 	public String DeleteCabinet(String strInputXML) throws JTSException
 	{
+		XMLParser cabParser = new XMLParser(strInputXML);
+		String strDatabaseType = cabParser.getValueOf("DataBaseType");
+		short dbType = (short) (strDatabaseType.equalsIgnoreCase("mssql") ? 1 : strDatabaseType.equalsIgnoreCase("oracle") ? 2 : strDatabaseType.equalsIgnoreCase("postgres") ? 3 : 0);
+		new com.garlevel.omni.jts.admin.CabinetCreation.Delete(dbType).deleteCab(cabParser.getValueOf("CabinetName").trim(), cabParser.getValueOf("IP").trim(),
+			(cabParser.getValueOf("Port").equals("")?0:Integer.parseInt(cabParser.getValueOf("Port").trim())), cabParser.getValueOf("UserName").trim(), cabParser.getValueOf("UserPassword").trim());
 		return generateXML("DeleteCabinet");
 	}
 
@@ -2918,9 +2923,9 @@ public class AdminService
 			else
 			{
 				int endIndex = toParse.getEndIndex("Category", startIndex, 0);
-				int endCatIndex = cabparser.getEndIndex("Category", 0, 0);
-				strInputXML = strInputXML.substring(0, endCatIndex) + "<Transactions>" + toParse.getValueOf("Transactions", startIndex, endIndex) + strInputXML.substring(endCatIndex + 1);
-				svrXml.insert(startIndex - 10, strInputXML);
+				int endCatIndex = new XMLParser(strInputXML).getEndIndex("Category", 0, 0);
+				strInputXML = strInputXML.substring(0, endCatIndex) + "<Transactions>" + toParse.getValueOf("Transactions", startIndex, endIndex) + "</Transactions>" + strInputXML.substring(endCatIndex);
+				svrXml.replace(startIndex - 10, endIndex + 11, strInputXML);
 				FileWriter fileWriter = new FileWriter("ObjectPool.xml");
 				fileWriter.write(svrXml.toString());
 				fileWriter.flush();
@@ -3019,7 +3024,7 @@ public class AdminService
 								String strGivenTransaction = cabparser.getValueOf("Name", startGivenTranIndex, endGivenTranIndex);
 								String strGivenTransactionPath = cabparser.getValueOf("Path", startGivenTranIndex, endGivenTranIndex);
 
-								int startExistingTranIndex = 0;
+								int startExistingTranIndex = startIndex;
 								String strExistingTransaction;
 								do {
 									startExistingTranIndex = toParse.getStartIndex("Transaction", startExistingTranIndex, endIndex);
@@ -3042,6 +3047,7 @@ public class AdminService
 									newXML = newXML.substring(0, startExistingTranIndex - 13).trim() + newXML.substring(endExistingTranIndex + 14).trim();
 									toParse.setInputXML(newXML);
 									svrXml = new StringBuffer(newXML);								
+									endIndex = toParse.getEndIndex("Category", startIndex, 0);
 
 									startGivenTranIndex = cabparser.getStartIndex("Transaction", endGivenTranIndex, endCatIndex); 
 									endGivenTranIndex = cabparser.getEndIndex("Transaction", startGivenTranIndex, endCatIndex);
