@@ -124,7 +124,7 @@ public class CreateLicense {
 
                     // Scans the DriverInfo blocks for the first whose ServerType is "mssql",
                     // ignoring case, and takes its URL, driver class and driver type from it.
-                    while (noOfFields > 0 ) {
+                    while (noOfFields-- > 0 ) {
 
                         startDriverIndex = driverParser.getStartIndex("DriverInfo", startDriverIndex, 0);
                         endDriverIndex = driverParser.getEndIndex("DriverInfo", startDriverIndex, 0);
@@ -199,7 +199,7 @@ public class CreateLicense {
                 case 3 : {
 
                     Class.forName(jdbcDriverName);
-                    url =	"jdbc:postgresql://" +  serverIP + ":" + serverPort + "/" +  cabinetName;
+                    url =	"jdbc:postgresql://" +  serverIP + ":" + serverPort + "/" +  cabinetName.toLowerCase();
                     java.util.Properties prop = new java.util.Properties();
                     prop.put("user", userName);
                     prop.put("password", userPassword);
@@ -1665,8 +1665,8 @@ public class CreateLicense {
      */
     public static void main(String[] args) {
 
-        // Exits quietly with status 0 when fewer than 13 arguments are given.
-        if (args.length < 13)
+        // Exits quietly with status 0 when fewer than the 22 arguments it reads are given.
+        if (args.length < 22)
             System.exit(0);
 
         try {
