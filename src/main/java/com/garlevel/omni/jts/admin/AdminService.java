@@ -153,7 +153,7 @@ public class AdminService
 						strOdbcDriverName = "";else if(strDatabaseType.equals("postgres"))
 						strOdbcDriverName = "";
 
-					while(noOfFields > 0)
+					while(noOfFields-- > 0)
 					{
 						startDriverIndex = driverParser.getStartIndex("DriverInfo", startDriverIndex, 0);
 						endDriverIndex = driverParser.getEndIndex("DriverInfo", startDriverIndex, 0);
@@ -536,7 +536,7 @@ public class AdminService
 					else if(strDatabaseType.equals("postgres"))
 						strOdbcDriverName = "";
 
-					while(noOfFields > 0)
+					while(noOfFields-- > 0)
 					{
 						startDriverIndex = driverParser.getStartIndex("DriverInfo", startDriverIndex, 0);
 						endDriverIndex = driverParser.getEndIndex("DriverInfo", startDriverIndex, 0);
@@ -559,7 +559,7 @@ public class AdminService
 					}			
 					
 					// URL building mirrors AssociateCabinet, except that Oracle always uses
-					// IP:Port/Service and the postgres database name keeps its case.
+					// IP:Port/Service.
 					if(strDatabaseType.equals("mssql"))
 					{
 						if(strDriverType.equals("4"))
@@ -580,7 +580,7 @@ public class AdminService
 					} else if(strDatabaseType.equals("oracle"))
 						strDriverURL = strDriverURL + "@" + cabparser.getValueOf("IP").trim() + ":" + cabparser.getValueOf("Port").trim() +"/" + cabparser.getValueOf("Service").trim();	
 					else if(strDatabaseType.equals("postgres"))
-						strDriverURL = strDriverURL + "//" + cabparser.getValueOf("IP").trim() + ":" + cabparser.getValueOf("Port").trim() +"/" + cabName;
+						strDriverURL = strDriverURL + "//" + cabparser.getValueOf("IP").trim() + ":" + cabparser.getValueOf("Port").trim() +"/" + cabName.toLowerCase(Locale.ENGLISH);
 
 					// DriverName and DriverURL are written only when DatabaseDriver.xml has at
 					// least one DriverInfo; otherwise the block has neither.
@@ -1626,16 +1626,18 @@ public class AdminService
 									sqlQuery = "SELECT RTRIM(B.Username) AS UserName, E.DocumentIndex AS ObjectIndex, 'DocumentVersion' AS Type, E.VersionNumber AS VersionNo,null FROM PDBDocumentVersion E, PDBUser B WHERE B.UserIndex = E.LockByUser";
 								}
 								break;
-							// Postgres queries select four columns and never set chkstr.
+							// A postgres cabinet always has PDBFoldDocLockStatus, so its queries carry the
+							// name and lock-time columns.
 							case 3:
+								chkstr = "1";
 								if (flag == 0) {
-									sqlQuery = "SELECT 	RTRIM(B.Username) AS UserName, A.Folderindex AS ObjectIndex, 'Folder' AS Type, 0.0 AS VersionNo FROM PDBFolder A, PDBUser B, PDBFolder C WHERE B.UserIndex = TO_NUMBER(RTRIM(SUBSTR(A.LockByUser, 1, STRPOS(A.LockByUser, '#') - 1)), '9999999999') AND A.ParentFolderIndex = C.FolderIndex AND C.LockByUser IS NULL";
+									sqlQuery = "SELECT 	RTRIM(B.Username) AS UserName, A.Folderindex AS ObjectIndex, 'Folder' AS Type, 0.0 AS VersionNo, A.Name, (SELECT LockedDatetime FROM PDBFoldDocLockStatus L WHERE L.FoldDocFlag = 'F' AND L.FoldDocIndex = A.FolderIndex) LockedDatetime FROM PDBFolder A, PDBUser B, PDBFolder C WHERE B.UserIndex = TO_NUMBER(RTRIM(SUBSTR(A.LockByUser, 1, STRPOS(A.LockByUser, '#') - 1)), '9999999999') AND A.ParentFolderIndex = C.FolderIndex AND C.LockByUser IS NULL";
 								} else if (flag == 1) {								
-									sqlQuery = "SELECT 	RTRIM(B.Username) AS UserName, C.Documentindex AS ObjectIndex, 'Document' AS Type, 0.0  AS VersionNo FROM PDBDocument C, PDBUser B, PDBDocumentContent H , PDBFolder G WHERE B.UserIndex = TO_NUMBER(RTRIM(SUBSTR(C.LockByUser, 1, STRPOS(C.LockByUser, '#') - 1)), '9999999999') AND C.DocumentIndex = H.DocumentIndex AND H.REFERECEFLAG = 'O' AND H.ParentFolderIndex = G.Folderindex AND G.LockByUser IS NULL AND C.CheckOutStatus='N'";
+									sqlQuery = "SELECT 	RTRIM(B.Username) AS UserName, C.Documentindex AS ObjectIndex, 'Document' AS Type, 0.0  AS VersionNo, C.Name, (SELECT MAX(LockedDatetime) FROM PDBFoldDocLockStatus L WHERE L.FoldDocFlag = 'D' AND L.FoldDocIndex = C.DocumentIndex) LockedDatetime FROM PDBDocument C, PDBUser B, PDBDocumentContent H , PDBFolder G WHERE B.UserIndex = TO_NUMBER(RTRIM(SUBSTR(C.LockByUser, 1, STRPOS(C.LockByUser, '#') - 1)), '9999999999') AND C.DocumentIndex = H.DocumentIndex AND H.REFERECEFLAG = 'O' AND H.ParentFolderIndex = G.Folderindex AND G.LockByUser IS NULL AND C.CheckOutStatus='N'";
 								} else if (flag == 2) {
-									sqlQuery = "SELECT RTRIM(B.Username) AS UserName, D.FormIndex AS ObjectIndex, 'Form' AS Type, 0.0  AS VersionNo FROM PDBForm D, PDBUser B WHERE B.UserIndex = D.LockByUser";
+									sqlQuery = "SELECT RTRIM(B.Username) AS UserName, D.FormIndex AS ObjectIndex, 'Form' AS Type, 0.0  AS VersionNo, null, null FROM PDBForm D, PDBUser B WHERE B.UserIndex = D.LockByUser";
 								} else {
-									sqlQuery = "SELECT RTRIM(B.Username) AS UserName, E.DocumentIndex AS ObjectIndex, 'DocumentVersion' AS Type, E.VersionNumber AS VersionNo FROM PDBDocumentVersion E, PDBUser B WHERE B.UserIndex = E.LockByUser";
+									sqlQuery = "SELECT RTRIM(B.Username) AS UserName, E.DocumentIndex AS ObjectIndex, 'DocumentVersion' AS Type, E.VersionNumber AS VersionNo, null, null FROM PDBDocumentVersion E, PDBUser B WHERE B.UserIndex = E.LockByUser";
 								}
 								break;
 							}
@@ -1662,6 +1664,11 @@ public class AdminService
 								// table was found for this flag's query.
 								if(chkstr.equals("1")){
 									outputXML.append(generator.writeValueOf("LockedDateTime", rs.getString(6)));
+								}
+								// A form lies in no folder, so its lock has no FolderPath.
+								if (type.equalsIgnoreCase("Form")) {
+									outputXML.append("</Lock>\n");
+									continue;
 								}
 								String folderpath = null;
 								// A separate statement is used so that rs on stmt stays open while
@@ -2155,9 +2162,9 @@ public class AdminService
 					}
 				}
 
-				// Only the postgres path turns off auto-commit, so only it needs an explicit
-				// commit before closing.
-				if(dbType==3) {
+				// Only the postgres path turns off auto-commit, and only when it processes locks,
+				// so only then is an explicit commit needed before closing.
+				if(dbType==3 && !con.getAutoCommit()) {
 					con.commit();
 				}
 				con.close();			
@@ -4557,9 +4564,7 @@ public class AdminService
       String startSecretTag = "<UserPassword>";
       String endSecretTag = "</UserPassword>";
 
-      // The secret is taken from toParse, not from input, so both must describe the same cabinet
-      // for the replacement to match.
-      String secret = toParse.getValueOf("UserPassword", 0, 0);
+      String secret = new XMLParser(input).getValueOf("UserPassword");
       try{
        int startIndex = input.indexOf(startSecretTag);
        if(startIndex > -1){
@@ -4828,7 +4833,9 @@ public class AdminService
 
 			if(startIndex == -1)
 			{
+				// finally raises the -1019
 				adminError = -1019;
+				return null;
 			}
 			else
 			{
