@@ -203,6 +203,17 @@ CREATE TABLE PDBDataFieldsTable (
 	UsefulInfoFlag		char(1)
 );
 
+-- Values of the data class SYSTEM_CONFIG (index 1): the stored search and web-API configurations.
+CREATE TABLE DDT_1 (
+	FoldDocIndex		integer,
+	FoldDocFlag		char(1),
+	UniqueId		integer,
+	Field_1			varchar(255),
+	Field_2			varchar(255),
+	Field_3			varchar(255),
+	Field_4			text
+);
+
 CREATE SEQUENCE UpdateStatusId;
 
 CREATE TABLE PDBUpdateStatus (

@@ -17,6 +17,7 @@ import com.garlevel.omni.jts.srvr.NGDBConnection;
 import com.garlevel.omni.jts.srvr.OmniConfigLocator;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 import com.garlevel.omni.jts.srvr.ServerXML;
+import com.garlevel.omni.jts.upgrade.UpgradeJTSCabinet;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -3624,7 +3625,7 @@ public class AdminService
 
 					// Only the first DriverInfo whose ServerType matches the database type,
 					// ignoring case, is used; the break leaves the loop as soon as it is found.
-					while (noOfFields > 0) {
+					while (noOfFields-- > 0) {
 						startDriverIndex = driverParser.getStartIndex(
 								"DriverInfo", startDriverIndex, 0);
 						endDriverIndex = driverParser.getEndIndex("DriverInfo",
@@ -3694,7 +3695,7 @@ public class AdminService
 
 					} else if (strDatabaseType.equals("postgres")) {
 						strDriverURL  += "//"+ conHandler.dbInfo.IP.trim()
-								+ ":" + conHandler.dbInfo.port + "/" + cabName;
+								+ ":" + conHandler.dbInfo.port + "/" + cabName.toLowerCase(Locale.ENGLISH);
 					}
 				}
 
@@ -3784,6 +3785,9 @@ public class AdminService
 								catch (Exception e)
 								{
 								}
+								// Then the stored search and web-API configurations are brought up to date.
+								for (UpgradeJTSCabinet upgrade : new UpgradeJTSCabinet[] { new UpgradeSearchConfiguration(), new UpgradeWebAPIConfiguration() })
+									upgrade.upgrade(con, cabName);
 							}
 						}
 						/* Procedure Update Script */
@@ -3830,6 +3834,7 @@ public class AdminService
 					// A JTSException keeps its own code; any other failure while connecting or
 					// running scripts is reported as a connection error.
 					adminError = e.getErrorCode();
+					strErrorMessage = e.getMessage();
 				} catch (Exception e) {
 					DatabaseTransactionServer.writeErrorLog(null, null, "", e);
 					adminError = -1021;

@@ -1,43 +1,39 @@
 package com.garlevel.omni.jts.admin;
 
-import com.garlevel.omni.jts.admin.CabinetCreation.FileLoader;
 import com.garlevel.omni.jts.admin.CabinetCreation.LoadProcedure;
+import com.garlevel.omni.jts.cmgr.XMLParser;
 import com.garlevel.omni.jts.excp.JTSException;
+import com.garlevel.omni.jts.security.JTSSecurity;
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
+import com.garlevel.omni.jts.srvr.OmniConfigLocator;
+import com.garlevel.omni.jts.srvr.ServerProperty;
 
-import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.StringTokenizer;
 
 /**
- * Runs a cabinet's update scripts. The script named scriptName is the folder of that name in the
- * home's folder of the database type (where CreateCabinet finds its "misc" scripts); its files
- * run in name order.
+ * Runs a cabinet's update scripts: the file that Procedure.xml names in the tag scriptName, under
+ * the database type, read from the docdb ('R') or isrvr ('I') folder of that type.
  */
 public class UpgradeCabinet
 {
-	public UpgradeCabinet()
-	{
-	}
-
 	public boolean runUpdateScript(Connection con, String databaseType, String scriptName, char cabinetType, char flag) throws JTSException
 	{
 		return runUpdateScript(con, databaseType, scriptName, cabinetType, flag, ";");
 	}
 
 	/**
-	 * flag 'Y' marks encoded script files, decoded as LoadProcedure does (postgres scripts are
-	 * plain text). Each file is split on delimiter and run on con. Returns false when the folder
-	 * holds no file; SQL failures throw -1003, anything else -1001.
+	 * flag 'Y' marks an encoded script, decoded as LoadProcedure decodes (never for postgres). The
+	 * script is split on delimiter and run on con; a failing statement returns false, any other
+	 * failure throws -1001.
 	 */
 	public boolean runUpdateScript(Connection con, String databaseType, String scriptName, char cabinetType, char flag,
 			String delimiter) throws JTSException
 	{
-		boolean status = false;
-		int errorCode = 0;
-		String errorMessage = null;
 		try
 		{
 			int serverType = 0;
@@ -47,41 +43,29 @@ public class UpgradeCabinet
 				serverType = 2;
 			else if (databaseType.equalsIgnoreCase("postgres"))
 				serverType = 3;
-			LoadProcedure ld = new LoadProcedure(serverType, cabinetType);
-			String scriptPath = ld.getStrFilePath().toString() + File.separator + scriptName;
-			FileLoader fld = new FileLoader(scriptPath);
-			if (fld.loadFiles(scriptPath))
-			{
-				Statement stmt = con.createStatement();
-				for (int procId = 0; procId < fld.getMaxProcedureId(); procId++)
-				{
-					String script = fld.getProcedure(procId, scriptPath, flag == 'Y' && serverType != 3);
-					StringTokenizer st = new StringTokenizer(script, delimiter);
-					while (st.hasMoreTokens())
-					{
-						String query = st.nextToken();
-						if (query.trim().length() > 0)
-							stmt.execute(query);
-					}
-				}
-				stmt.close();
-				status = true;
-			}
+			OmniConfigLocator configInstance = OmniConfigLocator.getInstance();
+			String propPath = configInstance.getStatus() ? configInstance.getLocation("Omni_Config_Location") : System.getProperty("user.dir");
+			XMLParser parser = new XMLParser(new String(Files.readAllBytes(Paths.get(propPath, ServerProperty.getReference().getIniPath(), "Procedure.xml"))));
+			String fileName = parser.getValueOf(scriptName, parser.getStartIndex(databaseType, 0, 0), parser.getEndIndex(databaseType, 0, 0)).trim();
+			String folder = (cabinetType == 'R') ? "docdb" : "isrvr";
+			byte[] ac = Files.readAllBytes(Paths.get(new LoadProcedure(serverType, cabinetType).getStrFilePath().toString(), folder, fileName));
+			String script = (serverType != 3 && flag == 'Y') ? JTSSecurity.decode(ac, "8859_1") : new String(ac);
+			Statement stmt = con.createStatement();
+			StringTokenizer st = new StringTokenizer(script.replace('\r', ' '), delimiter);
+			while (st.hasMoreTokens())
+				stmt.execute(st.nextToken());
+			stmt.close();
 		}
 		catch (SQLException e)
 		{
 			DatabaseTransactionServer.writeErrorLog(null, null, "", e);
-			errorCode = -1003;
-			errorMessage = e.getMessage();
+			return false;
 		}
 		catch (Exception e)
 		{
 			DatabaseTransactionServer.writeErrorLog(null, null, "", e);
-			errorCode = -1001;
-			errorMessage = e.getMessage();
+			throw new JTSException(-1001, e.getMessage());
 		}
-		if (errorCode != 0)
-			throw new JTSException(errorCode, errorMessage);
-		return status;
+		return true;
 	}
 }

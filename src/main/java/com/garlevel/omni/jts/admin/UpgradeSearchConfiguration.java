@@ -5,6 +5,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.garlevel.omni.jts.constt.JTSConstant;
+import com.garlevel.omni.jts.excp.JTSException;
+import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
+import com.garlevel.omni.jts.upgrade.UpgradeJTSCabinet;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -31,7 +34,22 @@ import org.w3c.dom.Text;
 import org.xml.sax.InputSource;
 
 //Upgradation script to upgrade for search configuration
-public class UpgradeSearchConfiguration {
+public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
+
+	/**
+	 * A step of AdminService.UpgradeCabinet: runs updateSearchString for the cabinet's database
+	 * type; a failure answers -1001.
+	 */
+	public String upgrade(Connection con, String dataCabinetName) throws JTSException {
+		String databaseType = new ConnectionHandler(dataCabinetName).dbInfo.DatabaseType.trim();
+		try {
+			updateSearchString(databaseType, con);
+		} catch (Exception e) {
+			DatabaseTransactionServer.writeErrorLog(dataCabinetName, null, "", e);
+			throw new JTSException(-1001, e.getMessage());
+		}
+		return "";
+	}
 
 	/**
 	 * Flattens one stored search XML into a JSON array. Index 0 always holds the root element's
@@ -880,7 +898,7 @@ public class UpgradeSearchConfiguration {
 										
 									} else {
 										
-										String secondFieldValue = getDateInXMLSchemaFormat(getFieldSecondBetweenValue(getFieldFirstBetweenValue(globalIndexes[indx])));
+										String secondFieldValue = getDateInXMLSchemaFormat(getFieldSecondBetweenValue(globalIndexes[indx]));
 										
 										outputConfig.getJSONObject("searchConfiguration").getJSONObject("inputFields").getJSONArray("globalIndex").getJSONObject(fieldIndex).remove("endDate");
 										
@@ -888,9 +906,7 @@ public class UpgradeSearchConfiguration {
 										
 									}
 									
-									// Both halves of this range string come from the same
-									// expression, so the start and end parts are always equal.
-									String fieldValue = getDateInXMLSchemaFormat(getFieldSecondBetweenValue(getFieldFirstBetweenValue(globalIndexes[indx]))) + "#" + getDateInXMLSchemaFormat(getFieldSecondBetweenValue(getFieldFirstBetweenValue(globalIndexes[indx])));
+									String fieldValue = getDateInXMLSchemaFormat(getFieldSecondBetweenValue(getFieldFirstBetweenValue(globalIndexes[indx]))) + "#" + getDateInXMLSchemaFormat(getFieldSecondBetweenValue(globalIndexes[indx]));
 									
 									outputConfig.getJSONObject("searchConfiguration").getJSONObject("inputFields").getJSONArray("globalIndex").getJSONObject(fieldIndex).put("fieldValue",fieldValue);
 									
@@ -1675,8 +1691,7 @@ public class UpgradeSearchConfiguration {
 			tempGrpObj.remove("name");
 			tempGrpObj.remove("id");
 			
-			// Only the single character after "G" is read, so "G3#…" gives 3 and "G12#…" gives 1.
-			int grpIndex = Integer.valueOf(groups[indx].substring(1,2));
+			int grpIndex = Integer.valueOf(groups[indx].substring(1, groups[indx].indexOf('#')));
 			
 			tempGrpObj.put("id", grpIndex);
 			tempGrpObj.put("name", getGroupNameFromId(grpIndex,con));
@@ -1888,8 +1903,8 @@ public class UpgradeSearchConfiguration {
 	}	
 	
 	/**
-	 * Builds the new ACL from the folder's ACL. Each entry starting with "G" keeps its first three
-	 * characters and gets the rights 011110011. G1 is prepended with no rights when it is absent.
+	 * Builds the new ACL from the folder's ACL. Each entry starting with "G" keeps its group id
+	 * and gets the rights 011110011. G1 is prepended with no rights when it is absent.
 	 * An empty ACL or one with no group entries yields "G1#011110011,".
 	 */
 	private static String getGroupsAssigned(int folderIndex, Connection con) throws SQLException {
@@ -1916,9 +1931,9 @@ public class UpgradeSearchConfiguration {
 					
 					if (rightsAssigned[idx].substring(0, 1).equalsIgnoreCase("G")) {
 						// For example, "G5#111111111" becomes "G5#011110011,".
-						finalRights += rightsAssigned[idx].substring(0, 3) + "011110011,";
+						finalRights += rightsAssigned[idx].substring(0, rightsAssigned[idx].indexOf('#') + 1) + "011110011,";
 						
-						if (rightsAssigned[idx].substring(0, 2).equalsIgnoreCase("G1")) {
+						if (rightsAssigned[idx].substring(0, rightsAssigned[idx].indexOf('#')).equalsIgnoreCase("G1")) {
 							flag = true;
 						}
 					}

@@ -7,7 +7,10 @@ import com.garlevel.DISSecurity.BlowFish;
 import com.garlevel.DISSecurity.DISSecurity;
 import com.garlevel.DISSecurity.EncodeImage;
 import com.garlevel.encryption.DataEncryption;
+import com.garlevel.omni.jts.excp.JTSException;
+import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import com.garlevel.omni.jts.srvr.OmniConfigLocator;
+import com.garlevel.omni.jts.upgrade.UpgradeJTSCabinet;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -29,7 +32,22 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class UpgradeWebAPIConfiguration {
+public class UpgradeWebAPIConfiguration implements UpgradeJTSCabinet {
+
+	/**
+	 * A step of AdminService.UpgradeCabinet: runs updateWebAPIConfiguration for the cabinet's
+	 * database type; a failure answers -1001.
+	 */
+	public String upgrade(Connection con, String dataCabinetName) throws JTSException {
+		String databaseType = new ConnectionHandler(dataCabinetName).dbInfo.DatabaseType.trim();
+		try {
+			updateWebAPIConfiguration(databaseType, con);
+		} catch (Exception e) {
+			DatabaseTransactionServer.writeErrorLog(dataCabinetName, null, "", e);
+			throw new JTSException(-1001, e.getMessage());
+		}
+		return "";
+	}
 	
 	public static void updateWebAPIConfiguration(String strDatabaseType, Connection connection) throws Exception {
 		PreparedStatement pstmt = null;
@@ -213,7 +231,7 @@ public class UpgradeWebAPIConfiguration {
 							+ "LockMessage, FolderLevel, Hierarchy, OwnerInheritance, EnableSecure, RevisedBy, OwnerType, ESTimeStamp, "
 							+ "ESIndexTime,ESFlag, FOLDERINDEX) values (?, ?, ?, TO_TIMESTAMP(? , 'YYYY-MM-DD HH24:MI:SS')::timestamp without time zone, TO_TIMESTAMP(? , 'YYYY-MM-DD HH24:MI:SS')::timestamp without time zone,"
 							+ "TO_TIMESTAMP(? , 'YYYY-MM-DD HH24:MI:SS')::timestamp without time zone, ?, ?, ?, ?, ?, ?, ?, TO_TIMESTAMP(? , 'YYYY-MM-DD HH24:MI:SS')::timestamp without time zone, ?, TO_TIMESTAMP(? , 'YYYY-MM-DD HH24:MI:SS')::timestamp without time zone,"
-							+ "?, ?, ?, ?, TO_TIMESTAMP(? , 'YYYY-MM-DD HH24:MI:SS')::timestamp without time zone, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, TO_TIMESTAMP(? , 'YYYY-MM-DD HH24:MI:SS')::timestamp without time zone, ?, ?, ?)"
+							+ "?, ?, ?, ?, TO_TIMESTAMP(? , 'YYYY-MM-DD HH24:MI:SS')::timestamp without time zone, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, TO_TIMESTAMP(? , 'YYYY-MM-DD HH24:MI:SS')::timestamp without time zone, ?, ?, ?)"
 							;
 				}
 				
@@ -649,8 +667,6 @@ public class UpgradeWebAPIConfiguration {
 							searchCriteria.put("dataClassId", "-1");
 							
 							StringBuilder queryBuilder = new StringBuilder("SELECT DataDefIndex FROM PDBDataDefinition WHERE ");
-							// On non-mssql databases the column is upper-cased but the parameter
-							// is not, so a name with lower-case letters finds no row there.
 							if (strDatabaseType.equalsIgnoreCase("mssql")) 
 								queryBuilder.append(" DataDefName ");
 							else
@@ -659,7 +675,7 @@ public class UpgradeWebAPIConfiguration {
 							queryBuilder.append(" = ?");
 							
 							pstmtTemp = connection.prepareStatement(queryBuilder.toString());
-							pstmtTemp.setString(1, dcName);
+							pstmtTemp.setString(1, strDatabaseType.equalsIgnoreCase("mssql") ? dcName : dcName.toUpperCase());
 							rs = pstmtTemp.executeQuery();
 							
 							if (rs != null) {
@@ -718,7 +734,7 @@ public class UpgradeWebAPIConfiguration {
 				queryBuilder.append(" = ?");
 				
 				pstmtTemp = connection.prepareStatement(queryBuilder.toString());
-				pstmtTemp.setString(1, dcName);
+				pstmtTemp.setString(1, strDatabaseType.equalsIgnoreCase("mssql") ? dcName : dcName.toUpperCase());
 				rs = pstmtTemp.executeQuery();
 				
 				if (rs != null) {
