@@ -3,7 +3,7 @@ INSERT INTO PDBUser (UserIndex, UserName) VALUES (1, 'Supervisor')
 ~
 INSERT INTO PDBUser (UserIndex, UserName) VALUES (2, 'Supervisor2')
 ~
-INSERT INTO PDBKmsMaster (KmsServiceProvider, KmsServiceProviderDesc, KmsServiceTable, KmsServiceClass) VALUES ('AMAZON-AWSKMS', 'AWS Key Management Service', 'PDBAmazonKMS', 'com.garlevel.omni.jts.kms.impl.KeyManagementServiceAmzonImpl')
+INSERT INTO PDBKmsMaster (KmsServiceProvider, KmsServiceProviderDesc, KmsServiceTable, KmsServiceClass) VALUES ('AMAZON-AWSKMS', 'Key Management Service', 'PDBAmazonKMS', 'com.garlevel.omni.jts.kms.impl.KeyManagementServiceAmzonImpl')
 ~
 INSERT INTO PDBDataDefinition (DataDefIndex, DataDefName) VALUES (1, 'SYSTEM_CONFIG')
 ~

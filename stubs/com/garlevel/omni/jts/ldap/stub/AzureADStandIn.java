@@ -57,7 +57,7 @@ public class AzureADStandIn
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
 		server.createContext("/common/userrealm/", ex -> answer(ex, 200,
-				"{\"ver\":\"1.0\",\"account_type\":\"Managed\",\"cloud_audience_urn\":\"urn:federation:MicrosoftOnline\"}"));
+				"{\"ver\":\"1.0\",\"account_type\":\"Managed\"}"));
 		server.createContext("/", ex -> {
 			Map<String, String> form = new HashMap<String, String>();
 			for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))

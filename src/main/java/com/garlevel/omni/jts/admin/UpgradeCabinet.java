@@ -1,6 +1,5 @@
 package com.garlevel.omni.jts.admin;
 
-import com.garlevel.omni.jts.admin.CabinetCreation.LoadProcedure;
 import com.garlevel.omni.jts.cmgr.XMLParser;
 import com.garlevel.omni.jts.excp.JTSException;
 import com.garlevel.omni.jts.security.JTSSecurity;
@@ -13,6 +12,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -36,20 +36,13 @@ public class UpgradeCabinet
 	{
 		try
 		{
-			int serverType = 0;
-			if (databaseType.equalsIgnoreCase("mssql"))
-				serverType = 1;
-			else if (databaseType.equalsIgnoreCase("oracle"))
-				serverType = 2;
-			else if (databaseType.equalsIgnoreCase("postgres"))
-				serverType = 3;
 			OmniConfigLocator configInstance = OmniConfigLocator.getInstance();
 			String propPath = configInstance.getStatus() ? configInstance.getLocation("Omni_Config_Location") : System.getProperty("user.dir");
 			XMLParser parser = new XMLParser(new String(Files.readAllBytes(Paths.get(propPath, ServerProperty.getReference().getIniPath(), "Procedure.xml"))));
 			String fileName = parser.getValueOf(scriptName, parser.getStartIndex(databaseType, 0, 0), parser.getEndIndex(databaseType, 0, 0)).trim();
 			String folder = (cabinetType == 'R') ? "docdb" : "isrvr";
-			byte[] ac = Files.readAllBytes(Paths.get(new LoadProcedure(serverType, cabinetType).getStrFilePath().toString(), folder, fileName));
-			String script = (serverType != 3 && flag == 'Y') ? JTSSecurity.decode(ac, "8859_1") : new String(ac);
+			byte[] ac = Files.readAllBytes(Paths.get(propPath, databaseType.toLowerCase(Locale.ENGLISH), folder, fileName));
+			String script = (!databaseType.equalsIgnoreCase("postgres") && flag == 'Y') ? JTSSecurity.decode(ac, "8859_1") : new String(ac);
 			Statement stmt = con.createStatement();
 			StringTokenizer st = new StringTokenizer(script.replace('\r', ' '), delimiter);
 			while (st.hasMoreTokens())

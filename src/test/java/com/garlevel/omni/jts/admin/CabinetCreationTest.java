@@ -12,6 +12,7 @@ import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -24,9 +25,13 @@ class CabinetCreationTest
 {
 	static boolean databaseExists(String cabinet) throws Exception
 	{
-		try (Connection con = CabinetFixture.connect("postgres"); ResultSet rs = con.createStatement().executeQuery("SELECT 1 FROM pg_database WHERE datname = '" + cabinet.toLowerCase() + "'"))
+		try (Connection con = CabinetFixture.connect("postgres"); PreparedStatement ps = con.prepareStatement("SELECT 1 FROM pg_database WHERE datname = ?"))
 		{
-			return rs.next();
+			ps.setString(1, cabinet.toLowerCase());
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next();
+			}
 		}
 	}
 
@@ -59,7 +64,7 @@ class CabinetCreationTest
 	static String[] licenseArgs(String cabinet, int licences, int flexibility, int trailDays, String envType)
 	{
 		return new String[] { "3", cabinet, String.valueOf(licences), CabinetFixture.HOST, CabinetFixture.PORT, CabinetFixture.USER, CabinetFixture.PASSWORD,
-				"10", "2", "3", "4", "5", "5", "1", "1", "1", String.valueOf(flexibility), String.valueOf(trailDays), "ISO8859_1", "Client1", "OmniDocs", envType };
+				"10", "2", "3", "4", "5", "5", "1", "1", "1", String.valueOf(flexibility), String.valueOf(trailDays), "ISO8859_1", "Client1", "DocApp", envType };
 	}
 
 	static String licenceRows(String cabinet) throws Exception
@@ -89,9 +94,9 @@ class CabinetCreationTest
 			stmt.execute("SELECT PRTCreateCabinet('CabLicCab', 'B', null, 2, 'N', 0, null, 'N', '1', 'PC1')");
 		}
 		CreateLicense.main(licenseArgs("CabLicCab", 20, 7, 0, "Production"));
-		assertEquals("7|t;1|OmniDocs|20|10|Production|t;L|0|t;", licenceRows("CabLicCab"));
+		assertEquals("7|t;1|DocApp|20|10|Production|t;L|0|t;", licenceRows("CabLicCab"));
 		CreateLicense.main(licenseArgs("CabLicCab", 30, 9, 4, "Test"));
-		assertEquals("9|t;1|OmniDocs|30|10|Test|t;E|4|t;", licenceRows("CabLicCab"));
+		assertEquals("9|t;1|DocApp|30|10|Test|t;E|4|t;", licenceRows("CabLicCab"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.ldap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.garlevel.omni.jts.CabinetFixture;
 import com.garlevel.omni.jts.cmgr.XMLParser;
 import com.garlevel.omni.jts.ldap.stub.AzureADStandIn;
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
@@ -9,13 +10,9 @@ import com.garlevel.omni.jts.srvr.NGDBCabinetInfo;
 import com.garlevel.omni.jts.srvr.ServerProperty;
 
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -40,28 +37,14 @@ class LDAPExampleTest
 	@BeforeAll
 	static void cabinet() throws Exception
 	{
-		String host = System.getenv("PGHOST") == null ? "127.0.0.1" : System.getenv("PGHOST");
-		String url = "jdbc:postgresql://" + host + ":" + (System.getenv("PGPORT") == null ? "5432" : System.getenv("PGPORT")) + "/";
-		String user = System.getenv("PGUSER") == null ? "postgres" : System.getenv("PGUSER");
-		String pw = System.getenv("PGPASSWORD") == null ? "postgres" : System.getenv("PGPASSWORD");
-		try (Connection admin = DriverManager.getConnection(url + "postgres", user, pw); Statement st = admin.createStatement())
-		{
-			st.execute("DROP DATABASE IF EXISTS " + CAB + " WITH (FORCE)");
-			st.execute("CREATE DATABASE " + CAB);
-		}
-		con = DriverManager.getConnection(url + CAB, user, pw);
-		try (Statement st = con.createStatement())
-		{
-			for (String sql : new String(Files.readAllBytes(Paths.get("postgres", "docdb", "PRTTables.sql")), "UTF-8").split(";"))
-				if (sql.replaceAll("--.*", "").trim().length() > 0)
-					st.execute(sql);
-		}
+		CabinetFixture.createDatabase(CAB);
+		con = CabinetFixture.connect(CAB);
 		// The hooks run inside the started server, which has loaded the cabinets of its Server.xml.
 		Class.forName(DatabaseTransactionServer.class.getName());
-		ServerProperty.getReference().addCabInfo(new NGDBCabinetInfo(CAB, "postgres", 300, url + CAB, "org.postgresql.Driver", 4, "", 'B',
-				user, pw, user, host, 0, "", ""));
+		ServerProperty.getReference().addCabInfo(new NGDBCabinetInfo(CAB, "postgres", 300, "jdbc:postgresql://" + CabinetFixture.HOST + ":" + CabinetFixture.PORT + "/" + CAB,
+				"org.postgresql.Driver", 4, "", 'B', CabinetFixture.USER, CabinetFixture.PASSWORD, CabinetFixture.USER, CabinetFixture.HOST, 0, "", ""));
 
-		azure = new AzureADStandIn(Map.of("carol@example.onmicrosoft.com", "carol-pw"));
+		azure = new AzureADStandIn(Map.of("carol@example.org", "carol-pw"));
 		HttpsURLConnection.setDefaultSSLSocketFactory(azure.sslContext.getSocketFactory());
 		String down;
 		try (ServerSocket s = new ServerSocket(0))
@@ -74,16 +57,16 @@ class LDAPExampleTest
 		domain("example.com", "<DirectoryType>ActiveDS</DirectoryType><prefixfordmainuser>uid=</prefixfordmainuser><DoSynch>true</DoSynch>"
 				+ String.format(dc, LDAP, 1));
 		domain("down.example.com", "<DirectoryType>ActiveDS</DirectoryType>" + String.format(dc, down, 1));
-		domain("example.onmicrosoft.com", "<DirectoryType>AzureAD</DirectoryType><GRAPHAPIURL>https://graph.example/</GRAPHAPIURL>"
+		domain("example.org", "<DirectoryType>AzureAD</DirectoryType><GRAPHAPIURL>https://graph.example/</GRAPHAPIURL>"
 				+ "<ACTIVEDIRECTORYCLIENTID>client-1</ACTIVEDIRECTORYCLIENTID><ACTIVEDIRECTORYAUTHORITY>"
-				+ azure.authority("example.onmicrosoft.com") + "</ACTIVEDIRECTORYAUTHORITY>");
+				+ azure.authority("example.org") + "</ACTIVEDIRECTORYAUTHORITY>");
 		user(11, "alice", "dc=example,dc=com", "alice@example.com,dc=example,dc=com");
 		user(12, "bob", "example.com", "bob@example.com,dc=example,dc=com");
-		user(13, "carol", "example.onmicrosoft.com", "carol@example.onmicrosoft.com");
+		user(13, "carol", "example.org", "carol@example.org");
 		user(14, "erin", null, null);
 		user(15, "harry", "example.com", "bob@example.com,dc=example,dc=com");
 		user(16, "ivan", "down.example.com", "ivan@down.example.com");
-		user(17, "dave", "example.onmicrosoft.com", "dave@example.onmicrosoft.com");
+		user(17, "dave", "example.org", "dave@example.org");
 	}
 
 	static void domain(String name, String dcInfo) throws Exception
@@ -136,9 +119,13 @@ class LDAPExampleTest
 
 	static String domainOf(int userIndex) throws Exception
 	{
-		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT DomainName FROM PDBDomainUser WHERE UserIndex = " + userIndex))
+		try (PreparedStatement ps = con.prepareStatement("SELECT DomainName FROM PDBDomainUser WHERE UserIndex = ?"))
 		{
-			return rs.next() ? rs.getString(1) : null;
+			ps.setInt(1, userIndex);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? rs.getString(1) : null;
+			}
 		}
 	}
 
@@ -166,7 +153,7 @@ class LDAPExampleTest
 	{
 		XMLParser ok = signIn("carol", "carol-pw");
 		assertEquals("0", ok.getValueOf("Status"));
-		assertEquals("token-carol@example.onmicrosoft.com", ok.getValueOf("Token"));
+		assertEquals("token-carol@example.org", ok.getValueOf("Token"));
 		assertEquals("301", signIn("carol", "wrong").getValueOf("Status"));
 	}
 

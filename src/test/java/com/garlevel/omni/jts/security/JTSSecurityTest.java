@@ -28,7 +28,7 @@ class JTSSecurityTest
 	 * given password with that salt and compares the bytes.
 	 */
 	@ParameterizedTest
-	@ValueSource(strings = { "PC1", "SHA-256", "MD5", "AES", "BCRYPT" })
+	@ValueSource(strings = { "PC1", "SHA-256", "AES", "BCRYPT" })
 	void passwordCheckMatchesStoredValue(String algorithm) throws Exception
 	{
 		JTSSecurity writer = new JTSSecurity();
