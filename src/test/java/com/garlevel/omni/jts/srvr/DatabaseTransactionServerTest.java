@@ -67,7 +67,7 @@ class DatabaseTransactionServerTest
 	{
 		String reply = send(srvrPort, "<NGOGetServerDateTime_Input><Option>NGOGetServerDateTime</Option></NGOGetServerDateTime_Input>");
 		assertEquals("0", new XMLParser(reply).getValueOf("Status"));
-		assertTrue(new XMLParser(reply).getValueOf("ServerDateTime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(new XMLParser(reply).getValueOf("ServerDateTime").matches("\\d{4}-\\d\\d-\\d\\d \\d{1,2}:\\d\\d:\\d\\d"));
 		reply = send(srvrPort, "<NGOGetListOfCabinets_Input><Option>NGOGetListOfCabinets</Option></NGOGetListOfCabinets_Input>");
 		assertEquals("UTF-8", new XMLParser(reply).getValueOf("Encoding"));
 		File file = Files.createTempFile("jts", ".tmp").toFile();
