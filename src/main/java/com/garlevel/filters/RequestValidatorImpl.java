@@ -231,7 +231,10 @@ public SECApplication getApplicationRef(ServletContext servletContext){
 		private Schema retrieveOrLoadRequiredSchemas(String strBasePath, String strUrlKey) throws Exception {
 			
 	
-			Schema schema = hsmapSchemas.get(strUrlKey);
+			Schema schema;
+			synchronized (hsmapSchemas) {
+				schema = hsmapSchemas.get(strUrlKey);
+			}
 			if(schema == null) {
 				File file = new File(new File(strBasePath).getCanonicalPath());
 				if(!file.exists()) {
@@ -242,7 +245,9 @@ public SECApplication getApplicationRef(ServletContext servletContext){
 				InputStream inputStream = new FileInputStream(file);
 				JSONObject rawSchema = new JSONObject(new JSONTokener(inputStream));
 				schema = SchemaLoader.load(rawSchema);
-				hsmapSchemas.put(strUrlKey, schema);
+				synchronized (hsmapSchemas) {
+					hsmapSchemas.put(strUrlKey, schema);
+				}
 			
 			}
 			return schema;
