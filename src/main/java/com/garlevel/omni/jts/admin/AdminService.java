@@ -1542,6 +1542,10 @@ public class AdminService
 				} else
 					adminError = -1020;
 				rs.close();
+				if (adminError != 0) {
+					stmt.close();
+					con.close();
+				}
 				if (adminError == 0) {
 					
 					/* Fetch status of Locks from the database [Authentication complete] */
@@ -1704,7 +1708,7 @@ public class AdminService
 							rs.close();
 						}
 					}
-					// The statement and connection are closed only on this success path.
+					// The statement and connection are closed here once the locks are listed.
 					stmt.close();
 					con.close();
 					outputXML.append("</Locks>\n");
@@ -2065,9 +2069,9 @@ public class AdminService
 										strText = cabParser.getValueOf("VersionNo", start, end);
 										// An empty VersionNo becomes 0.0; otherwise the text is
 										// cut one character past the first '.', e.g. "2.35" gives
-										// "2.3". With no '.', indexOf gives -1 and the cut keeps
-										// only the first character, e.g. "12" gives "1".
-										strText = (strText.equals("") ? "0.0" : strText.substring( 0 , strText.indexOf('.') + 2));
+										// "2.3". Text with no '.' is kept whole, e.g. "12" stays
+										// "12".
+										strText = (strText.equals("") ? "0.0" : strText.indexOf('.') < 0 ? strText : strText.substring( 0 , strText.indexOf('.') + 2));
 										cstmt1.setBigDecimal(4, new BigDecimal(strText));
 										strText = cabParser.getValueOf("ObjectType", start, end);
 										// The object types S and A are passed as given with a null
@@ -2101,7 +2105,7 @@ public class AdminService
 										cstmt2.setNull(3, java.sql.Types.CHAR);										
 					
 										strText = cabParser.getValueOf("VersionNo", start, end);
-										strText = (strText.equals("") ? "0.0" : strText.substring( 0 , strText.indexOf('.') + 2));
+										strText = (strText.equals("") ? "0.0" : strText.indexOf('.') < 0 ? strText : strText.substring( 0 , strText.indexOf('.') + 2));
 										cstmt2.setBigDecimal(4, new BigDecimal(strText));
 										strText = cabParser.getValueOf("ObjectType", start, end);
 										if(strText.equalsIgnoreCase("S") || strText.equalsIgnoreCase("A"))
@@ -2132,7 +2136,7 @@ public class AdminService
 										cstmt3.setNull(3, java.sql.Types.CHAR); 
 																				
 										strText = cabParser.getValueOf("VersionNo", start, end);
-										strText = (strText.equals("") ? "0.0" : strText.substring( 0 , strText.indexOf('.') + 2));
+										strText = (strText.equals("") ? "0.0" : strText.indexOf('.') < 0 ? strText : strText.substring( 0 , strText.indexOf('.') + 2));
 										cstmt3.setBigDecimal(4, new BigDecimal(strText));																												
 										strText = cabParser.getValueOf("ObjectType", start, end);															
 										
@@ -3489,6 +3493,8 @@ public class AdminService
 		catch (JTSException ex){
 			throw ex;
 		}
+		if(adminError != 0)
+			throw new JTSException(adminError,(new JTSAdminError(adminError)).getMessage());
 		return generateXML("RunScript");
 	}
 
@@ -3743,15 +3749,6 @@ public class AdminService
 							catch (Exception e)
 							{
 							}
-							try
-							{
-								new UpgradeCabinet().runUpdateScript(
-										con, strDatabaseType, "PRTUpdateScriptPre", 'R',
-										'N', "~");
-							}
-							catch (Exception e)
-							{
-							}
 							
 							status = new UpgradeCabinet().runUpdateScript(
 											con, strDatabaseType, "PRTUpdateScript", 'R',
@@ -3776,15 +3773,6 @@ public class AdminService
 								
 							if (status)
 							{
-								try 
-								{
-									new UpgradeCabinet().runUpdateScript(
-											con, strDatabaseType, "PRTUpdateScriptPost", 'R',
-											'N', "~");
-								}
-								catch (Exception e)
-								{
-								}
 								// Then the stored search and web-API configurations are brought up to date.
 								for (UpgradeJTSCabinet upgrade : new UpgradeJTSCabinet[] { new UpgradeSearchConfiguration(), new UpgradeWebAPIConfiguration() })
 									upgrade.upgrade(con, cabName);
@@ -4010,7 +3998,7 @@ public class AdminService
 							stmt.executeUpdate("update usersecurity "
 									+ "set UserLocked = 'N', "
 									+ "LoggedInAttempts = 0,"
-									+ "LastUnlockTime=SYSDATE1 "
+									+ "LastUnlockTime=SYSDATE "
 									+ "where UserIndex = " + UserIndex);
 						} else {
 							stmt = con.createStatement();

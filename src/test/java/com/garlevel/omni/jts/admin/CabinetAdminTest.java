@@ -203,6 +203,9 @@ class CabinetAdminTest
 	void processLocks() throws Exception
 	{
 		locks();
+		// Version 12 is not version 1.0, whose lock stays
+		assertEquals("0", code(admin("ProcessLocks", LOGIN + "<Locks><Lock><ObjectType>DocumentVersion</ObjectType><ObjectIndex>10</ObjectIndex><VersionNo>12</VersionNo></Lock></Locks>")));
+		assertEquals("1;", query("SELECT LockByUser FROM PDBDocumentVersion"));
 		assertEquals("0", code(admin("ProcessLocks", LOGIN + "<Locks><Lock><ObjectType>Folder</ObjectType><ObjectIndex>1</ObjectIndex></Lock><Lock><ObjectType>DocumentVersion</ObjectType><ObjectIndex>10</ObjectIndex><VersionNo>1.0</VersionNo></Lock></Locks>")));
 		assertEquals("2;", query("SELECT FolderIndex FROM PDBFolder WHERE LockByUser IS NOT NULL"));
 		assertEquals("10;", query("SELECT FoldDocIndex FROM PDBFoldDocLockStatus"));
