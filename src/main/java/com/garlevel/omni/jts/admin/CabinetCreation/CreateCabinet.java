@@ -61,6 +61,7 @@ public class CreateCabinet {
 			throws JTSException {
 
 		Param[] param = null;
+		finalStatus = true;
 		try {
 			if (strSupervisorPassword != null && !strSupervisorPassword.equals("")) {
 				if (strSupervisorPassword.equalsIgnoreCase("Supervisor") || strSupervisorPassword.equalsIgnoreCase("Supervisor2")) {
@@ -711,7 +712,7 @@ public class CreateCabinet {
 			NGOFindService findService = new NGOFindService();
 			param[8] = new Param(Types.CHAR, findService.getVersionNo());
 			param[9] = new Param(Types.CHAR, strPwdAlgorithm);
-			finalStatus = execute(serverType, connection, "PRTCreateCabinet", param);
+			finalStatus = execute(serverType, connection, "PRTCreateCabinet", param) && finalStatus;
 			param = null;
 			CreateLicense cl = new CreateLicense();
 
@@ -891,7 +892,8 @@ public class CreateCabinet {
 
 			} catch (Exception excp) {
 				DatabaseTransactionServer.writeErrorLog(null, null, "", excp);
-
+				finalStatus = false;
+				errorString.append("\nError while setting supervisor password :" + excp.getMessage());
 			}
 
 			String url1 = null;
