@@ -106,6 +106,7 @@ public class Delete
 		String errorMessage = null;
 		Connection connection = null;
 		boolean returnStatus = true;
+		String driverURL = this.driverURL;
 		try
 		{
 			// Single quotes are doubled before the name reaches quoteIdentifier and the Oracle
