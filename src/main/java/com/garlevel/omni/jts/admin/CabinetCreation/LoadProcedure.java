@@ -352,6 +352,8 @@ public class LoadProcedure {
 					rs = stmt.executeQuery("Select oid From PG_LANGUAGE Where Upper(Trim(Lanname)) = 'PLPGSQL'");
 					if (rs != null && rs.next())
 						mnOID = rs.getInt(1);
+					if (rs != null)
+						rs.close();
 				}
 				strProcName = strProcName.substring(0, strProcName.indexOf("."));
 				// These triggers and functions have fixed drop statements and return early without
@@ -467,9 +469,14 @@ public class LoadProcedure {
 				// A database error is logged and whatever was built so far is returned.
 				DatabaseTransactionServer.writeErrorLog(null, null, "", e);
 			}
+			finally
+			{
+				stmt.close();
+			}
 			break;
 		}
 
+		stmt.close();
 		return ServerProperty.encodeData(strBuff.toString());
 	}
 
