@@ -38,11 +38,17 @@ public class Compile {
 				ld = new LoadProcedure(3, cabinetType);
 
 			connection = conHandler.getConnection();
+			try
+			{
 			if(procedureList.equalsIgnoreCase("All"))
 				compileAll();
 			else
 				compileNotAll(procedureList);
+			}
+			finally
+			{
 			conHandler.freeConnection() ;
+			}
 		}
 		catch(JTSException ex)
 		{
@@ -219,6 +225,7 @@ public class Compile {
 		catch(SQLException ex)
 		{
 			DatabaseTransactionServer.writeErrorLog(null, null, "", ex);
+			status = false;
 		}
 		return status;
 	  }
@@ -322,6 +329,7 @@ public class Compile {
 		catch(SQLException ex)
 		{
 			DatabaseTransactionServer.writeErrorLog(null, null, "", ex);
+			status = false;
 		}
 		return status;
 	}
