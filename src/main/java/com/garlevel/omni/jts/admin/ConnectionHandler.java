@@ -43,6 +43,7 @@ public class ConnectionHandler
 
     	try 
     	{
+    		errorCode = 0 ;
     		Properties prop = new Properties();
     		prop.put("user",dbInfo.userID);
     		prop.put("password",dbInfo.getPassword());
