@@ -19,14 +19,26 @@ public class RunScript
 		{
 			ConnectionHandler conHandler = new ConnectionHandler (cabinetName);
 			Connection connection = conHandler.getConnection ();
+			try
+			{
 			Statement stmt = connection.createStatement ();
+			try
+			{
 			// Splitting is literal, so a semicolon inside a quoted string or procedure body also
 			// splits the statement.
 			StringTokenizer st = new StringTokenizer (script, ";");
 			while (st.hasMoreTokens ())
 				stmt.execute (st.nextToken ());
+			}
+			finally
+			{
 			stmt.close ();
+			}
+			}
+			finally
+			{
 			connection.close ();
+			}
 		} 
 		catch (SQLException e)
 		{
