@@ -342,8 +342,8 @@ public class UpgradeWebAPIConfiguration implements UpgradeJTSCabinet {
 						}
 						pstmtTemp.close();
 						pstmtTemp = null;
-						// Postgres also supplies the folder index from its sequence, but the
-						// lookup by name below overwrites it.
+						// Postgres also supplies the folder index from its sequence, so no
+						// lookup by name is needed afterwards.
 						pstmtConfigValue.setLong(36, folderIdx);
 						
 					}					
@@ -355,9 +355,9 @@ public class UpgradeWebAPIConfiguration implements UpgradeJTSCabinet {
 				
 				query = "";
 				// On mssql the insert supplies no FolderIndex, so the index is read back by folder
-				// name. If several folders share the name, the last row returned wins.
-				if( strDatabaseType.equalsIgnoreCase("mssql") || strDatabaseType.equalsIgnoreCase("postgres") ) {
-					query = "SELECT FolderIndex FROM PDBFolder WHERE Name = ?";
+				// name. Rows are ordered by FolderIndex, so the newest folder with the name is taken.
+				if( strDatabaseType.equalsIgnoreCase("mssql") ) {
+					query = "SELECT FolderIndex FROM PDBFolder WHERE Name = ? ORDER BY FolderIndex";
 					queryBuilder = new StringBuilder(query);
 					pstmt = connection.prepareStatement(queryBuilder.toString());
 					pstmt.setString(1, applicationName);
