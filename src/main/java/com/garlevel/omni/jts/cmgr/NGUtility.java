@@ -45,7 +45,7 @@ public class NGUtility {
                 strReturn.append("·");
                 // iLength becomes the count of chars not yet emitted. The loop stops once the tail
                 // fits in one run, so a string of exactly breakLength chars gets no mark.
-                iLength = iLength - iEnd;
+                iLength = iLength - breakLength;
                 iStart = iEnd;
                 iEnd = iEnd + breakLength;
             }
@@ -102,7 +102,8 @@ public class NGUtility {
                 sbTempBuff = new StringBuilder(strSource.substring(0,
                         iPosition));
                 sbTempBuff.append(strReplaceBy);
-                sbTempBuff.append(strSource.substring(iPosition + 1));
+                sbTempBuff.append(strSource.substring(iPosition
+                        + strReplaceTo.length()));
 
             }
             return strSource;
