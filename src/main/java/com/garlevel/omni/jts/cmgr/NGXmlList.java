@@ -40,15 +40,15 @@ public class NGXmlList {
 		this.iStartPos = iStartPos;
 		this.iEndPos = iEndPos;
 
+		strUpperCaseXmlString = strXmlString.toUpperCase(Locale.ENGLISH);
+		strUpperCaseListTag = strTag.toUpperCase(Locale.ENGLISH);
+
 		iElementStart = this.iStartPos;
-		iElementEnd = strXmlString.indexOf("</" + strListTag + ">",
+		iElementEnd = strUpperCaseXmlString.indexOf("</" + strUpperCaseListTag + ">",
 				iElementStart);
 		// Adding 3 steps over "</" and ">" around the tag name.
 		if (iElementEnd != -1)
 			iElementEnd = iElementEnd + strListTag.length() + 3;
-
-		strUpperCaseXmlString = strXmlString.toUpperCase(Locale.ENGLISH);
-		strUpperCaseListTag = strTag.toUpperCase(Locale.ENGLISH);
 	}
 
 	/** This Method is used to move pointer to again point to first element */
@@ -93,7 +93,7 @@ public class NGXmlList {
 	public NGXmlList createList(String strListStartTag, String strElementTag) {
 		strListStartTag = strListStartTag.toUpperCase(Locale.ENGLISH);
 		int iInitPos = strUpperCaseXmlString.indexOf("<" + strListStartTag
-				+ ">", iStartPos);
+				+ ">", iElementStart);
 
 		if (iInitPos == -1)
 			return (new NGXmlList("", strElementTag, 0, 0));
@@ -315,26 +315,34 @@ public class NGXmlList {
 	public void putVal(String strTag, String strValue) {
 		strTag = strTag.toUpperCase(Locale.ENGLISH);
 
-		if (iElementStart != -1 && iElementEnd == -1) {
+		if (iElementStart == -1 || iElementEnd == -1) {
+			return;
 		}
 
 		int startIndex = strUpperCaseXmlString.indexOf("<" + strTag + ">",
 				iElementStart);
+		if (startIndex == -1 || startIndex >= iElementEnd)
+			return;
 		// Keeps the text up to and including the start tag, then the new value, then the text from
 		// the end tag on, so the old value is dropped.
 		String part1 = strXmlString.substring(0, (startIndex + strTag.length()
 				+ 2));
 		int endIndex = strUpperCaseXmlString.indexOf("</" + strTag + ">",
 				iElementStart);
+		if (endIndex == -1)
+			return;
 		String part2 = strXmlString.substring(endIndex, strXmlString.length());
+		int iOldLength = endIndex - (startIndex + strTag.length() + 2);
 		strXmlString = part1 + strValue + part2;
-		iElementEnd = strUpperCaseXmlString.indexOf("</"
-				+ strListTag.toUpperCase(Locale.ENGLISH) + ">", iElementStart);
-		// iEndPos grows by the full new length, without subtracting the old value's length.
-		iEndPos = iEndPos + strValue.length();
 		// The upper-cased copy is rebuilt from the new XML so later searches see the same
 		// positions.
 		strUpperCaseXmlString = strXmlString.toUpperCase(Locale.ENGLISH);
+		iElementEnd = strUpperCaseXmlString.indexOf("</"
+				+ strListTag.toUpperCase(Locale.ENGLISH) + ">", iElementStart);
+		if (iElementEnd != -1)
+			iElementEnd = iElementEnd + strListTag.length() + 3;
+		// iEndPos grows by the new length less the old value's length.
+		iEndPos = iEndPos + strValue.length() - iOldLength;
 	}
 
 	/**
