@@ -124,7 +124,7 @@ public class XMLGenerator {
 
     /**
      * Rounds a decimal string to about 15 significant digits using half-even rounding, then cuts
-     * it to at most 15+sign+k+1 chars. The exponent part shifts how many decimals are kept. For
+     * a result with a decimal point to at most 15+sign+k+1 chars. The exponent part shifts how many decimals are kept. For
      * "1.5", r is 1, the value stays "1.5", and the length cap of 17 leaves it whole.
      */
     public String getfloatValue(String value) {
@@ -144,7 +144,7 @@ public class XMLGenerator {
             value = (r >= 0) ? (new BigDecimal(value).setScale(r, BigDecimal.ROUND_HALF_EVEN).toString()) : value;
             i = value.length();
             k = ((k >= 0) && ((k + e) < 15)) ? 0 : -1;
-            i = (i < (15 + sign + k + 1)) ? i : (15 + sign + k + 1);
+            i = ((i < (15 + sign + k + 1)) || (value.indexOf(".") < 0)) ? i : (15 + sign + k + 1);
             pString.append(value.substring(0, i));
         }
         return pString.toString();
