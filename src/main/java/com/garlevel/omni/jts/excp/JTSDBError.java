@@ -1773,8 +1773,7 @@ public class JTSDBError {
 		}
 		finally
 		{
-			// Only the callable statement is closed here. The other statement and result set are
-			// not handled in this block.
+			// The callable statement, the prepared statement and its result set are closed here.
 			try
 			{
 				if (cstmt != null)
@@ -1782,6 +1781,10 @@ public class JTSDBError {
 					cstmt.close();
 					cstmt = null;
 				}
+				if (rs != null)
+					rs.close();
+				if (pstmt != null)
+					pstmt.close();
 			}
 			catch(Exception e)
 			{
@@ -3570,6 +3573,10 @@ public class JTSDBError {
 					cstmt.close();
 					cstmt = null;
 				}
+				if (rs != null)
+					rs.close();
+				if (pstmt != null)
+					pstmt.close();
 			}
 			catch(Exception e)
 			{
