@@ -24,9 +24,9 @@ public class JTSMessages_pt_BR extends ListResourceBundle
             NGProperties p = new NGProperties();
             OmniConfigLocator configInstance = OmniConfigLocator.getInstance();
             FileInputStream is;
-            // With no configured location this reads JTSMessages.properties, not the pt_BR file.
+            // With no configured location this reads the pt_BR file from ngdbini.
             if(configInstance.getStatus()==false)
-                is = new FileInputStream("ngdbini" + File.separator + "JTSMessages.properties");
+                is = new FileInputStream("ngdbini" + File.separator + "JTSMessages_pt_BR.properties");
             else
                 is = new FileInputStream(configInstance.getLocation("Omni_Config_Location") + File.separator + "ngdbini" + File.separator + "JTSMessages_pt_BR.properties");
             p.load(is);
