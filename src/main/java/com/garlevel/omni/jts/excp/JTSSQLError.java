@@ -15,7 +15,7 @@ public class JTSSQLError {
     private static ListResourceBundle messages = (ListResourceBundle) ResourceBundle.getBundle("com.garlevel.omni.jts.excp.JTSSystemMessages");
 
     public JTSSQLError() {
-        // An empty code makes getKey return "" and getMessage look up the empty key.
+        // An empty code makes getKey return "", for which getMessage gives "".
         errCode = new String();
     }
 
@@ -26,7 +26,8 @@ public class JTSSQLError {
     }
 
     public String getMessage() {
-        return messages.getString(getKey());
+        String key = getKey();
+        return messages.containsKey(key) ? messages.getString(key) : "";
 
     }
 
@@ -44,8 +45,9 @@ public class JTSSQLError {
         } else if (errCode.equalsIgnoreCase("S1000")) {
             messageKey = "SysErrTranLogFull";
         } else {
-            // Any other non-numeric code throws NumberFormatException; an unlisted number falls
+            // Any other non-numeric code, like an unlisted number, falls
             // through to "".
+            try {
             switch (Integer.parseInt(errCode.trim())) {
                 case -1045:
                     messageKey = "SysErrObjectResponseCreation";
@@ -88,6 +90,9 @@ public class JTSSQLError {
                     break;
                 default:
                     break;
+            }
+            } catch (NumberFormatException e) {
+                messageKey = "";
             }
         }
         return messageKey;
