@@ -80,6 +80,9 @@ public class LoadJTSMessages {
                        messages = ResourceBundle.getBundle(JTSMessagesString, currentLocale);
                    }
                 }
+                if (currentLocale == null) {
+                    messages = ResourceBundle.getBundle(JTSMessagesString, Locale.getDefault());
+                }
                 strColumnValue=null;
                 // Reached even when no row came back, so rs must be non-null here.
                 rs.close();
