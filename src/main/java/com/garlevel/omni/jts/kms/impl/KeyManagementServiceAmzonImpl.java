@@ -33,6 +33,9 @@ import java.util.ResourceBundle;
 public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 
 	private AWSKMSClient kmsClient = null;
+	private String clientAccessKey = null;
+	private String clientSecretKey = null;
+	private String clientEndPoint = null;
 	private String cabinetName = "";
 	private String accessSecretWord = "";
 	private String secretWord = "";
@@ -322,7 +325,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 	}
 	
 	/**
-	 * Always builds a fresh client for the given credentials, with no reuse between calls.
+	 * Returns a client for the given credentials, reusing the cached one when they match.
 	 */
 	private AWSKMSClient getAwsKmsClient(String stAccessSecretWord, String strSecretWord, String strEndPoint) throws KeyManagementServiceException {
 		AWSKMSClient kmsClient = getAwsKmsClientIntern(stAccessSecretWord, strSecretWord, strEndPoint);
@@ -350,17 +353,24 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 	}
 	
 	/**
-	 * Same checks as the stored-credential variant, but this one also calls setKmsClient. Every
-	 * call with explicit credentials replaces the cached client that getAwsKmsClient() returns
-	 * later.
+	 * Same checks as the stored-credential variant, but this one also calls setKmsClient. A call
+	 * with different explicit credentials shuts down and replaces the cached client that
+	 * getAwsKmsClient() returns later; matching credentials reuse it.
 	 */
-	private AWSKMSClient getAwsKmsClientIntern(String stAccessSecretWord, String strSecretWord, String strEndPoint) throws KeyManagementServiceException {
+	private synchronized AWSKMSClient getAwsKmsClientIntern(String stAccessSecretWord, String strSecretWord, String strEndPoint) throws KeyManagementServiceException {
 		AWSKMSClient kms = null;
 		
 		if ((stAccessSecretWord!= null && strSecretWord != null && strEndPoint != null) && !(stAccessSecretWord.equals("")) && !(strSecretWord.equals("")) && !(strEndPoint.equals(""))){
+			if(kmsClient != null && stAccessSecretWord.equals(clientAccessKey) && strSecretWord.equals(clientSecretKey) && strEndPoint.equals(clientEndPoint))
+				return kmsClient;
 			AWSCredentials creds = new BasicAWSCredentials(stAccessSecretWord, strSecretWord);
 			kms = new AWSKMSClient(creds);
 			kms.setEndpoint(strEndPoint);
+			if(kmsClient != null)
+				kmsClient.shutdown();
+			clientAccessKey = stAccessSecretWord;
+			clientSecretKey = strSecretWord;
+			clientEndPoint = strEndPoint;
 		}
 		else {
 			throw new KeyManagementServiceException(getMessage("ErrKMServiceNotConfigured"));
@@ -642,6 +652,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 				int secretPwdPos = 0;
 				int endPointUrlPos = 0;
 				int masterKeyPos = 0;
+				int dataEncrBitLengthPos = 0;
 				if(!stAccessSecretWord.equals("")){
 					updateColumns += 1;
 					updateQuery.append(" AccessKey = ?,");
@@ -659,6 +670,12 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 					updateQuery.append(" EndPointUrl = ?,");
 					endPointUrlPos = updateColumns;
 					tempEndPointUrl = strEndPointUrl;
+				}
+				if(!parser.getValueOf("DataEncrBitLength").trim().equals("")){
+					updateColumns += 1;
+					updateQuery.append(" DataEncrBitLength = ?,");
+					dataEncrBitLengthPos = updateColumns;
+					tempDataEncrBitLength = strDataEncrBitLength;
 				}
 				// Mode "N" creates a master key only when none is stored yet. Mode "M" always
 				// creates one, using the merged credentials so that an empty input keeps the
@@ -693,6 +710,9 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 				
 				if(masterKeyPos > 0)
 					pstmt.setString(masterKeyPos, strMasterKeyId);
+				
+				if(dataEncrBitLengthPos > 0)
+					pstmt.setString(dataEncrBitLengthPos, strDataEncrBitLength);
 
 				pstmt.execute();
 				pstmt.close();
@@ -757,10 +777,9 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 				if(databaseType.equalsIgnoreCase("oracle") || databaseType.equalsIgnoreCase("postgres"))
 					insertQuery.append("AmazonKMSIndex,");
 				insertQuery.append("KMSAmazonMasterIndex, EncryptedDataKeyId, Active) VALUES (");
-				// On Oracle this reuses the sequence's current value in this session rather than
-				// drawing a new one. Postgres draws a new value.
+				// Oracle and Postgres both draw a new value from the sequence.
 				if(databaseType.equalsIgnoreCase("oracle"))
-					insertQuery.append("AmazonKMSIndex.CurrVal,");
+					insertQuery.append("AmazonKMSIndex.NextVal,");
 				else if(databaseType.equalsIgnoreCase("postgres")){
 					insertQuery.append("NEXTVAL('AmazonKMSIndex'),");
 				}
