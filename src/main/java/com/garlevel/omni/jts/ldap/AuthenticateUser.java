@@ -119,6 +119,9 @@ public class AuthenticateUser {
 			String strDomainNmae = sanitize_String(resultset.getString("DomainName"));
 			userInformation.put("DomainName", strDomainNmae);
 
+			resultset.close();
+			updatetab.close();
+
 			/* Get DC info from PDBLdapXml */
 			updatetab = con.prepareStatement(
 					"select XmlContent from PdbLdapXml WHERE  UPPER(XmlName)='DCINFO.XML' AND UPPER(DomainName) = ?");
