@@ -52,13 +52,13 @@ public class AzureAuthentication implements Authenticable{
 		}
 		
 		// Any value missing from the XML falls back to the cabinet properties, one key at a time.
-		if(GRAPHAPIURL == null ||  GRAPHAPIURL == "") {
+		if(GRAPHAPIURL == null ||  GRAPHAPIURL.isEmpty()) {
 			GRAPHAPIURL =  InfoFromINI.m_CabProp.getProperty("GRAPHAPIURL");			
 		}
-		if(ACTIVEDIRECTORYCLIENTID == null ||  ACTIVEDIRECTORYCLIENTID == "") {
+		if(ACTIVEDIRECTORYCLIENTID == null ||  ACTIVEDIRECTORYCLIENTID.isEmpty()) {
 			ACTIVEDIRECTORYCLIENTID =  InfoFromINI.m_CabProp.getProperty("ACTIVEDIRECTORYCLIENTID");			
 		}
-		if(ACTIVEDIRECTORYAUTHORITY == null ||  ACTIVEDIRECTORYAUTHORITY == "") {
+		if(ACTIVEDIRECTORYAUTHORITY == null ||  ACTIVEDIRECTORYAUTHORITY.isEmpty()) {
 			ACTIVEDIRECTORYAUTHORITY =  InfoFromINI.m_CabProp.getProperty("ACTIVEDIRECTORYAUTHORITY");			
 		}
 		
