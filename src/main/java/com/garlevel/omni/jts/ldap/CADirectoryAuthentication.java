@@ -51,10 +51,12 @@ public class CADirectoryAuthentication implements Authenticable{
 		ConnectDS o_connect = new ConnectDS();
 		
 		String parametersToPrint="";
+		InitialDirContext initialDirContext=null;
+		boolean connected = false;
+		NamingEnumeration nameList = null;
 		
 		try {
 		
-			InitialDirContext initialDirContext=null;
 			env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 			if (LDAPPort == null || LDAPPort.length() == 0)
 				LDAPPort = "389";
@@ -65,11 +67,16 @@ public class CADirectoryAuthentication implements Authenticable{
 			String UserName=null;
 			int idx=-1;
 			 
-			// The distinguished name must contain '@'; otherwise substring(0, -1) throws and the
-			// general handler returns status 305.
+			// The part before '@' is taken as the user name; a name without '@' is used whole.
 			idx=strDistinguishedName.indexOf("@");
-			UserName=strDistinguishedName.substring(0,idx);
+			UserName = idx >= 0 ? strDistinguishedName.substring(0,idx) : strDistinguishedName;
 			 
+			// An empty password would make the directory accept the bind without checking credentials.
+			if ((pwd == null || pwd.length() == 0) && !"none".equalsIgnoreCase(security_authentication)) {
+				o_connect.setContext(null);
+				o_connect.setStatus(302);
+				return o_connect;
+			}
 			env.put(Context.REFERRAL, "follow");
 			env.put(Context.SECURITY_AUTHENTICATION, security_authentication);
 			env.put(Context.SECURITY_PRINCIPAL,strDistinguishedNameForConnection);
@@ -79,7 +86,7 @@ public class CADirectoryAuthentication implements Authenticable{
 			
 			SearchControls srchCtrls = new SearchControls();
 			 
-			srchCtrls.setReturningObjFlag(true);
+			srchCtrls.setReturningObjFlag(false);
 			String[] attList = { "carLicense" };
 	        srchCtrls.setReturningAttributes(attList);
 			 
@@ -92,7 +99,7 @@ public class CADirectoryAuthentication implements Authenticable{
 		 	String rdnValue = UserNameTmp.substring(eqIdx+1);
 		 	// The RDN value is passed as a filter argument ({0}), so special characters in it are
 		 	// escaped, not read as filter syntax.
-		 	NamingEnumeration nameList = initialDirContext.search(providerUrl+SearchBase,"(&(objectclass=inetOrgPerson)(" +rdnAttr+ "={0}))",new Object[] { rdnValue },srchCtrls);
+		 	nameList = initialDirContext.search(providerUrl+SearchBase,"(&(objectclass=inetOrgPerson)(" +rdnAttr+ "={0}))",new Object[] { rdnValue },srchCtrls);
 		 
 		 	NamingEnumeration carLicenseforUser = null;
 		 	Attributes userAttrs=null;
@@ -125,6 +132,7 @@ public class CADirectoryAuthentication implements Authenticable{
 				initialDirContext.close();
 				throw new NamingException("no directory entry found for user");
 			}
+			connected = true;
 		}		 
 		catch (CommunicationException cex){
 			cex.printStackTrace();
@@ -182,6 +190,20 @@ public class CADirectoryAuthentication implements Authenticable{
 			o_connect.setException(nmEx);
 			DatabaseTransactionServer.writeErrorLog(cabinetName, null, parametersToPrint, nmEx);
 		    return o_connect;
+		}
+		finally {
+			if (nameList != null) {
+				try {
+					nameList.close();
+				} catch (NamingException closeEx) {
+				}
+			}
+			if (!connected && initialDirContext != null) {
+				try {
+					initialDirContext.close();
+				} catch (NamingException closeEx) {
+				}
+			}
 		}
 		return o_connect;
 	}
