@@ -231,7 +231,8 @@ public class LDAPAddUser
 		}
 		catch (SQLException e)
 		{
-                   	DatabaseTransactionServer.errorlog.debug("",e);
+                   	DatabaseTransactionServer.writeErrorLog(null, null, "", e);
+                   	return( true );
         }
         finally
         {
@@ -245,7 +246,7 @@ public class LDAPAddUser
                 DatabaseTransactionServer.writeErrorLog(null, null, "", e);
             }
         }
-            // The method returns false both on success and on a logged SQL failure.
+            // The method returns false on success and true when the insert fails.
             return( false );
     }
 }
