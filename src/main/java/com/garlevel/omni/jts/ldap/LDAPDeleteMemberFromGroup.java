@@ -45,6 +45,7 @@ public class LDAPDeleteMemberFromGroup
 	    
         String strUserName = "";
         String domainName="";
+        m_DomainUser = false;
         m_strGroupIndex = m_XMLParse.getValueFromXml(strInputXml,"GroupIndex");
         strCabinet = m_XMLParse.getValueFromXml(strInputXml,"CabinetName"); 
         strUserDBId = m_XMLParse.getValueFromXml(strInputXml,"UserDBId");   
@@ -105,8 +106,8 @@ public class LDAPDeleteMemberFromGroup
 			{
 				if(resultset.next())
 					{
-						// This is an instance field and is never reset. Once it is set, later
-						// calls on the same object act as if the user is a domain user.
+						// This is an instance field. It is reset at the start of each call
+						// to executeIn.
 						m_DomainUser = true;
 						domainName=resultset.getString(1);
 					}
