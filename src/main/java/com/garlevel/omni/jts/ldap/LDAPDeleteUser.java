@@ -94,6 +94,16 @@ public class LDAPDeleteUser
 			catch(Exception e)
 			{
 			}
+			try
+			{
+				if(updatetab!=null)
+				{
+					updatetab.close();
+				}
+			}
+			catch(Exception e)
+			{
+			}
 		}	
 		if(m_DomainUser==false)
       	{
