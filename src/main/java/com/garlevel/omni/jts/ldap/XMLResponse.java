@@ -113,7 +113,7 @@ public class XMLResponse
 		strInputXml = "<? Xml Version = 1.0 /><NGODisConnectDS_Input>\n";
 		strInputXml += "<option>NGODisConnectDS</option>"+
 		"<ConnectionID>"+strConnectionID+"</ConnectionID>"+
-		"</NGOConnectDS_Input>";
+		"</NGODisConnectDS_Input>";
 		return strInputXml;
 	}
 
@@ -339,7 +339,7 @@ public class XMLResponse
 		intObject.toString();
 		sbOutputXml.append("<? Xml Version = 1.0/>");
 		
-		sbOutputXml.append("<NGODSAuthenticateUser _Output>");
+		sbOutputXml.append("<NGODSAuthenticateUser_Output>");
 		sbOutputXml.append("<Option>"+"NGODSAuthenticateUser"+"</Option>");
 		sbOutputXml.append("<Status>"+iStatus+"</Status>");
 		sbOutputXml.append("<ErrorDescription>"+strErrDescription+"</ErrorDescription>");
