@@ -469,7 +469,7 @@ public class JTSSecurity
 				strHashSecretWord = BCrypt.generatePasswordHash(SecretWord,strSecretWordSalt_in);
 			}else{
 		
-				strSecretSalt = BCrypt.generateSalt(4);
+				strSecretSalt = BCrypt.generateSalt(12);
 				strHashSecretWord = BCrypt.generatePasswordHash(SecretWord,strSecretSalt);
 		  	}
 		}
