@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -1373,8 +1374,15 @@ public class DatabaseTransactionServer
 	{
 		while (true)
 		{
-			Socket client = serverSocket.accept();
-			pool.submit(() -> serve(client, admin));
+			try
+			{
+				Socket client = serverSocket.accept();
+				pool.submit(() -> serve(client, admin));
+			}
+			catch (IOException e)
+			{
+				writeErrorLog(null, null, "", e);
+			}
 		}
 	}
 
@@ -1848,11 +1856,10 @@ public class DatabaseTransactionServer
 		int startIndex = xmlLog.indexOf(startRemoveTag);
 		while (startIndex>-1){				
 			intialString = xmlLog.substring(0,startIndex);
-			// The closing tag is searched from the start of the string, not from the opening tag.
-			int endIndex = xmlLog.indexOf(endRemoveTag);
-			// If there is no closing tag, endIndex is -1, and -1 plus the tag length keeps a tail
-			// of the text.
-			finalString = xmlLog.substring(endIndex+endRemoveTag.length());
+			// The closing tag is searched from the opening tag.
+			int endIndex = xmlLog.indexOf(endRemoveTag, startIndex);
+			// If there is no closing tag, everything from the opening tag on is cut.
+			finalString = endIndex == -1 ? "" : xmlLog.substring(endIndex+endRemoveTag.length());
 			xmlLog = intialString+finalString;
 			startIndex = xmlLog.indexOf(startRemoveTag);
 		}
@@ -2186,6 +2193,8 @@ public class DatabaseTransactionServer
 			if(securedIdTagsInApi==null){
 				securedIdTagsInApi = "";
 			}
+			if(securedValueTagsInApi==null)
+				securedValueTagsInApi = Arrays.asList(securedIdTagsInApi.replace("Id", "Value"));
 			int fieldStart = 0;
 			int fieldEnd = 0;
 			int tagValueStart = 0;
@@ -2253,7 +2262,7 @@ public class DatabaseTransactionServer
 		if(mSecuredApiList.containsKey(securedIdTag)){
 			mSecuredGlobalIndexData = mSecuredGlobalIndexMap.get(cabinetName);
 			securedIdTagsInApi = mSecuredApiList.get(securedIdTag).get(0);
-			securedValueTagsInApi = mSecuredApiList.get(securedValueTag).get(0);
+			securedValueTagsInApi = mSecuredApiList.containsKey(securedValueTag) ? mSecuredApiList.get(securedValueTag).get(0) : null;
 			if(securedIdTagsInApi==null){
 				securedIdTagsInApi = "";
 				securedValueTagsInApi = "";

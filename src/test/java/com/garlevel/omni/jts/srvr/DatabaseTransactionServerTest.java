@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.srvr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garlevel.omni.jts.cmgr.XMLParser;
@@ -11,6 +12,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -101,5 +103,10 @@ class DatabaseTransactionServerTest
 		assertTrue(xmlLog.contains("<Option>NGOGetServerDateTime</Option>"));
 		assertFalse(xmlLog.contains("hush123"));
 		assertTrue(Files.readString(Path.of("Omnidocs_Logs", "transaction.log")).contains("NGOGetServerDateTime Success"));
+		// A password tag left open is cut from the log with all that follows it
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> send(srvrPort, "<NGOGetServerDateTime_Input><Option>NGOGetServerDateTime</Option><UserName>open456</UserName><Password>hush456</NGOGetServerDateTime_Input>"));
+		xmlLog = Files.readString(Path.of("Omnidocs_Logs", "xml.log"));
+		assertTrue(xmlLog.contains("<UserName>open456</UserName>"));
+		assertFalse(xmlLog.contains("hush456"));
 	}
 }
