@@ -20,7 +20,7 @@ public final class OmniConfigLocator {
     static final String PROPS_PATH = "Omni_Configurations.xml";
     private static boolean status_OmniConfigLocator = false;
     private static boolean status_OmniLogsLocator = false;
-    private static boolean status_loadproperty = false;
+    private static volatile boolean status_loadproperty = false;
     private static java.util.Hashtable hproptable;
     static String file_Path;
     static java.net.URL file_Url;
@@ -40,7 +40,7 @@ public final class OmniConfigLocator {
         return ConfigInstanceHolder.CONFIG_INSTANCE;
     }
 
-    public static void loadProperty() {
+    public static synchronized void loadProperty() {
         if (!status_loadproperty) {
             java.net.URL url = OmniConfigLocator.class.getProtectionDomain().getCodeSource().getLocation();
 
