@@ -447,6 +447,9 @@ public class CheckPasswdStr {
 						tempSecretWord += finalSecretWordList.get(s);
 					}
 					if (tempSecretWord.indexOf(ch) >= 0) {
+						char[] pool = t == 0 ? numberChars : t == 1 ? lowerChars : t == 2 ? upperChars : t == 3 ? specialChars : allChars;
+						if (!hasUnusedChar(pool, tempSecretWord))
+							throw new IllegalArgumentException("Not enough distinct characters for the requested password");
 						z = z - 1;
 						continue;
 					}
@@ -463,6 +466,14 @@ public class CheckPasswdStr {
 			secretWord += finalSecretWordList.get(s);
 
 		return secretWord;
+	}
+
+	private static boolean hasUnusedChar(char[] pool, String used) {
+		for (char c : pool) {
+			if (used.indexOf(c) < 0)
+				return true;
+		}
+		return false;
 	}
 
 	/** Function to get Password Policy Property
