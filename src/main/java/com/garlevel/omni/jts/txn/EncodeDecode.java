@@ -13,21 +13,17 @@ import javax.mail.internet.MimeUtility;
 
 public class EncodeDecode {
 
-	static int size;
-	static byte data[];
-	static String returnData;
-
 	public static String encode(String dataToEncode) {
 		try {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			OutputStream os1 = MimeUtility.encode(os, "base64");
-			size = dataToEncode.length();
-			data = new byte[size];
+			int size = dataToEncode.length();
+			byte data[] = new byte[size];
 			data = dataToEncode.getBytes();
 			os1.write(data, 0, data.length);
 			os1.flush();
 			os1.close();
-			returnData = os.toString();
+			String returnData = os.toString();
 			os.close();
 			return returnData;
 		} catch (MessagingException e) {
@@ -39,8 +35,8 @@ public class EncodeDecode {
 	public static String decode(String dataToDecode) {
 		try {
 
-			size = dataToDecode.length();
-			data = new byte[size];
+			int size = dataToDecode.length();
+			byte data[] = new byte[size];
 			data = dataToDecode.getBytes();
 
 			BufferedInputStream is = new BufferedInputStream(new ByteArrayInputStream(data, 0, size));
