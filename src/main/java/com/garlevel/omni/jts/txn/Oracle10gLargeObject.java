@@ -26,7 +26,7 @@ public class Oracle10gLargeObject implements LargeObjectInterface {
 	public void SetBinaryObject(CallableStatement cstmt, int param, String strColumnValue) throws SQLException,
 			NumberFormatException, NullPointerException, java.lang.Exception, java.lang.Error {
 		Blob jblob = cstmt.getBlob(param);
-		OutputStream out = jblob.setBinaryStream(0);
+		OutputStream out = jblob.setBinaryStream(1);
 		out.write(encodeData(strColumnValue).getBytes(DatabaseTransactionServer.charSet));
 		// Closing the stream is what finishes the write, so it must not be skipped.
 		out.close();
@@ -68,7 +68,7 @@ public class Oracle10gLargeObject implements LargeObjectInterface {
 	public void SetASCIIObject(CallableStatement cstmt, int param, String strColumnValue) throws SQLException,
 			NumberFormatException, NullPointerException, java.lang.Exception, java.lang.Error {
 		Clob jclob = cstmt.getClob(param);
-		Writer out = jclob.setCharacterStream(0);
+		Writer out = jclob.setCharacterStream(1);
 		out.write(encodeData(strColumnValue));
 		out.close();
 	}
@@ -80,7 +80,7 @@ public class Oracle10gLargeObject implements LargeObjectInterface {
 	public void SetASCIIObject(ResultSet rs, int param, String strColumnValue) throws SQLException,
 			NumberFormatException, NullPointerException, java.lang.Exception, java.lang.Error {
 		Clob jclob = rs.getClob(param);
-		Writer out = jclob.setCharacterStream(0);
+		Writer out = jclob.setCharacterStream(1);
 		strColumnValue=encodeData(strColumnValue);
 		out.write(strColumnValue);		
 		out.close();		
