@@ -25,7 +25,7 @@ public class OracleWebSphereLargeObject implements LargeObjectInterface {
 	public void SetBinaryObject(CallableStatement cstmt, int param, String strColumnValue) throws SQLException,
 			NumberFormatException, NullPointerException, java.lang.Exception, java.lang.Error {
 		Blob blob=cstmt.getBlob(param);
-		OutputStream out=blob.setBinaryStream(0);
+		OutputStream out=blob.setBinaryStream(1);
 		out.write(strColumnValue.getBytes(DatabaseTransactionServer.charSet));
 		out.close();				
 	}
@@ -62,7 +62,7 @@ public class OracleWebSphereLargeObject implements LargeObjectInterface {
 	public void SetASCIIObject(CallableStatement cstmt, int param, String strColumnValue) throws SQLException,
 			NumberFormatException, NullPointerException, java.lang.Exception, java.lang.Error {
 		Clob clob=cstmt.getClob(param);
-		Writer out=clob.setCharacterStream(0);
+		Writer out=clob.setCharacterStream(1);
 		out.write(strColumnValue);
 		out.close();
 	}
