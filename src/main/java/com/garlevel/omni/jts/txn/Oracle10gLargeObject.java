@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.txn;
 
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
@@ -45,17 +46,18 @@ public class Oracle10gLargeObject implements LargeObjectInterface {
 				if (fin != null) {
 					byte[] icon = null;
 					int size = -1;
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					while (true) {
 						// A fresh 512-byte buffer is used on each pass, and only the first size
-						// bytes are decoded. A read of 300 bytes appends 300 bytes' worth of
-						// characters.
+						// bytes are kept. A read of 300 bytes keeps 300 bytes.
 						icon = new byte[512];
 						size = fin.read(icon);
 						if (size == -1) {
 							break;
 						}
-						image.append(new String(icon, 0, size, DatabaseTransactionServer.charSet));
+						bytes.write(icon, 0, size);
 					}
+					image.append(new String(bytes.toByteArray(), DatabaseTransactionServer.charSet));
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.txn;
 
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
@@ -45,15 +46,17 @@ public class OracleJBossLargeObject implements LargeObjectInterface {
 				if (fin != null) {
 					byte[] icon = null;
 					int size = -1;
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					while (true) {
-						// Only the first size bytes of each 512-byte read are decoded.
+						// Only the first size bytes of each 512-byte read are kept.
 						icon = new byte[512];
 						size = fin.read(icon);
 						if (size == -1) {
 							break;
 						}
-						image.append(new String(icon, 0, size, DatabaseTransactionServer.charSet));
+						bytes.write(icon, 0, size);
 					}
+					image.append(new String(bytes.toByteArray(), DatabaseTransactionServer.charSet));
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.txn;
 
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
@@ -27,7 +28,7 @@ public class OracleWebLogicLargeObject implements LargeObjectInterface {
 		Blob blob=cstmt.getBlob(param);
 		// The Blob must also be an OracleBlob, or the cast throws. The bytes are encoded with
 		// DatabaseTransactionServer.charSet.
-		OutputStream out=((OracleBlob)blob).setBinaryStream(0);
+		OutputStream out=((OracleBlob)blob).setBinaryStream(1);
 		out.write(strColumnValue.getBytes(DatabaseTransactionServer.charSet));
 		out.close();				
 	}
@@ -44,15 +45,17 @@ public class OracleWebLogicLargeObject implements LargeObjectInterface {
 				if (fin != null) {
 					byte[] icon = null;
 					int size = -1;
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					while (true) {
-						// Only the first size bytes of each 512-byte chunk are decoded.
+						// Only the first size bytes of each 512-byte chunk are kept.
 						icon = new byte[512];
 						size = fin.read(icon);
 						if (size == -1) {
 							break;
 						}
-						image.append(new String(icon, 0, size, DatabaseTransactionServer.charSet));
+						bytes.write(icon, 0, size);
 					}
+					image.append(new String(bytes.toByteArray(), DatabaseTransactionServer.charSet));
 				}
 			}
 		}
@@ -64,7 +67,7 @@ public class OracleWebLogicLargeObject implements LargeObjectInterface {
 	public void SetASCIIObject(CallableStatement cstmt, int param, String strColumnValue) throws SQLException,
 			NumberFormatException, NullPointerException, java.lang.Exception, java.lang.Error {
 		Clob clob=cstmt.getClob(param);
-		Writer out=((OracleClob)clob).setCharacterStream(0);		
+		Writer out=((OracleClob)clob).setCharacterStream(1);		
 		out.write(strColumnValue);
 		out.close();		
 	}
@@ -75,7 +78,7 @@ public class OracleWebLogicLargeObject implements LargeObjectInterface {
 	public void SetASCIIObject(ResultSet rs, int param, String strColumnValue) throws SQLException,
 			NumberFormatException, NullPointerException, java.lang.Exception, java.lang.Error {		
 		Clob clob=rs.getClob(param);
-		Writer out=((OracleClob)clob).setCharacterStream(0);
+		Writer out=((OracleClob)clob).setCharacterStream(1);
 		out.write(encodeData(strColumnValue));		
 		out.close();		
 	}

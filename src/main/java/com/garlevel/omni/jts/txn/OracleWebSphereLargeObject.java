@@ -2,6 +2,7 @@ package com.garlevel.omni.jts.txn;
 
 import com.garlevel.omni.jts.srvr.DatabaseTransactionServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
@@ -42,15 +43,17 @@ public class OracleWebSphereLargeObject implements LargeObjectInterface {
 				if (fin != null) {
 					byte[] icon = null;
 					int size = -1;
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					while (true) {
-						// Each pass appends only the size bytes that were read.
+						// Each pass keeps only the size bytes that were read.
 						icon = new byte[512];
 						size = fin.read(icon);
 						if (size == -1) {
 							break;
 						}
-						image.append(new String(icon, 0, size, DatabaseTransactionServer.charSet));
+						bytes.write(icon, 0, size);
 					}
+					image.append(new String(bytes.toByteArray(), DatabaseTransactionServer.charSet));
 				}
 			}
 		}
@@ -73,7 +76,7 @@ public class OracleWebSphereLargeObject implements LargeObjectInterface {
 	public void SetASCIIObject(ResultSet rs, int param, String strColumnValue) throws SQLException,
 			NumberFormatException, NullPointerException, java.lang.Exception, java.lang.Error {		
 		Clob clob=rs.getClob(param);
-		Writer out=clob.setCharacterStream(0);
+		Writer out=clob.setCharacterStream(1);
 		out.write(encodeData(strColumnValue));		
 		out.close();		
 	}
