@@ -100,7 +100,7 @@ public class NG_LDAPXmlList
     {
         //gets the list with the specified listtag to the list containing the
         //the elements with tag elementTag
-        int initPos=xmlString.indexOf("<" + listStartTag + ">",startPos);
+        int initPos=xmlString.indexOf("<" + listStartTag + ">",elementStart);
         if (initPos==-1)
         {
             NG_LDAPXmlList subList=new NG_LDAPXmlList("",elementTag,0,0);
