@@ -243,8 +243,8 @@ public class LDAPProcessUserGroupRequest
     }
 
     /**
-     * Inserts a domain row using registerdDomain from the last executeIn. It returns false both on
-     * success and on SQL failure.
+     * Inserts a domain row using registerdDomain from the last executeIn. It returns false on
+     * success and true on SQL failure.
      */
     public boolean addDomainInformation(Connection con, String userIndex, String userName, String distinguishedName)
     {
@@ -284,6 +284,6 @@ public class LDAPProcessUserGroupRequest
 						DatabaseTransactionServer.writeErrorLog(null,null,"",e2);
 			}
 			}
-		 return false;
+		 return true;
     }
 }
