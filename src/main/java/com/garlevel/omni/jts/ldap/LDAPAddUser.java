@@ -156,6 +156,7 @@ public class LDAPAddUser
 				return( new XMLParser( strInputXml ) );
 			}
 		}
+		m_DoSynch = null;
 		authenticateUser=new AuthenticateUser();
 		String XMLContent = authenticateUser.getXMLContentForDomain(registerdDomain,conn);
 		if(XMLContent != null && !(XMLContent.equalsIgnoreCase("")) ){
