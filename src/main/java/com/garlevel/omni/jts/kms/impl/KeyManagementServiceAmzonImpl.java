@@ -37,8 +37,8 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 	private String clientSecretKey = null;
 	private String clientEndPoint = null;
 	private String cabinetName = "";
-	private String accessSecretWord = "";
-	private String secretWord = "";
+	private String accessKey = "";
+	private String secretKey = "";
 	private String endPoint = "";
 	private String kmsMasterKeyId = "";
 	private String kmsUpdatedMasterkeyId = "";
@@ -83,13 +83,13 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 	/**
 	 * Creates a new master key under the given credentials and records its id in kmsMasterKeyId.
 	 */
-	private String getMasterKeyId(String stAccessSecretWord, String strSecretWord, String strEndPoint) throws KeyManagementServiceException{
+	private String getMasterKeyId(String strAccessKey, String strSecretKey, String strEndPoint) throws KeyManagementServiceException{
 		String strKeyId = "";
 		
 		String desc = "CMK for sensitive Data";
 	    
         CreateKeyRequest req = new CreateKeyRequest().withDescription(desc);
-        AWSKMSClient kmsClientTemp = getAwsKmsClient(stAccessSecretWord, strSecretWord, strEndPoint);
+        AWSKMSClient kmsClientTemp = getAwsKmsClient(strAccessKey, strSecretKey, strEndPoint);
         CreateKeyResult result = kmsClientTemp.createKey(req);
         strKeyId = result.getKeyMetadata().getKeyId();
         kmsMasterKeyId = strKeyId ;
@@ -126,10 +126,10 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
         kmsClientTemp.disableKey(req);
     }    
     
-    private void disableMasterKey(String stAccessSecretWord, String strSecretWord, String strEndPoint, 
+    private void disableMasterKey(String strAccessKey, String strSecretKey, String strEndPoint, 
 			 String strMasterKeyId) throws KeyManagementServiceException {
         
-        AWSKMSClient kmsClientTemp = getAwsKmsClient(stAccessSecretWord, strSecretWord, strEndPoint);
+        AWSKMSClient kmsClientTemp = getAwsKmsClient(strAccessKey, strSecretKey, strEndPoint);
         DisableKeyRequest req = new DisableKeyRequest().withKeyId(strMasterKeyId);
         kmsClientTemp.disableKey(req);
     }    
@@ -153,7 +153,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 	 * Only the value "256", after trimming, selects AES_256. Null, empty, "128" or any other text
 	 * falls back to AES_128.
 	 */
-	private GenerateDataKeyResult generateDataKey(String stAccessSecretWord, String strSecretWord, String strEndPoint, String strMasterKeyId, String dataEncrBitLength ) throws KeyManagementServiceException{
+	private GenerateDataKeyResult generateDataKey(String strAccessKey, String strSecretKey, String strEndPoint, String strMasterKeyId, String dataEncrBitLength ) throws KeyManagementServiceException{
 		GenerateDataKeyResult dataKeyResult = null;
 	    // get the data key		
 		GenerateDataKeyRequest dataKeyRequest = new GenerateDataKeyRequest();
@@ -162,7 +162,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 			dataKeyRequest.setKeySpec("AES_256"); // 256 bit key
 		else
 			dataKeyRequest.setKeySpec("AES_128"); // 128 bit key
-		AWSKMSClient kmsClientTemp = getAwsKmsClient(stAccessSecretWord, strSecretWord, strEndPoint);
+		AWSKMSClient kmsClientTemp = getAwsKmsClient(strAccessKey, strSecretKey, strEndPoint);
         dataKeyResult = kmsClientTemp.generateDataKey(dataKeyRequest);
         return dataKeyResult;
 	}
@@ -171,7 +171,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 	 * The encryptedDataPwd argument plays no part in the request. The key spec follows the same
 	 * 256-or-else-128 rule as the overload above.
 	 */
-	private GenerateDataKeyResult generateDataKey(String stAccessSecretWord, String strSecretWord, String strEndPoint, String strMasterKeyId, ByteBuffer encryptedDataPwd, String dataEncrBitLength) throws KeyManagementServiceException{
+	private GenerateDataKeyResult generateDataKey(String strAccessKey, String strSecretKey, String strEndPoint, String strMasterKeyId, ByteBuffer encryptedDataPwd, String dataEncrBitLength) throws KeyManagementServiceException{
 		GenerateDataKeyResult dataKeyResult = null;
 		// get the data key		
 		GenerateDataKeyRequest dataKeyRequest = new GenerateDataKeyRequest();
@@ -180,7 +180,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 			dataKeyRequest.setKeySpec("AES_256"); // 256 bit key
 		else
 			dataKeyRequest.setKeySpec("AES_128"); // 128 bit key
-		AWSKMSClient kmsClientTemp = getAwsKmsClient(stAccessSecretWord, strSecretWord, strEndPoint);
+		AWSKMSClient kmsClientTemp = getAwsKmsClient(strAccessKey, strSecretKey, strEndPoint);
         dataKeyResult = kmsClientTemp.generateDataKey(dataKeyRequest);
         return dataKeyResult;
 	}
@@ -202,8 +202,8 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 		ResultSet rs = null;
 		try{
 			String strEncodedEncryptionKey = null;
-			String stAccessSecretWord = null;
-			String strSecretWord = null;
+			String strAccessKey = null;
+			String strSecretKey = null;
 			String strEndPoint = null;
 			byte[] encryptedKey = null;
 			if(encryptionKeyIdentifier == null){
@@ -221,11 +221,11 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 				// not being configured.
 				if(rs.next()){
 					strEncodedEncryptionKey = rs.getString(1);
-					stAccessSecretWord = rs.getString(2);
+					strAccessKey = rs.getString(2);
 					byte[] encodedSecretKey = rs.getBytes(3);
 					// The secret is stored encoded and is decoded with the server character set,
 					// which mirrors the encode step used on insert and update.
-					strSecretWord = new String(JTSSecurity.decode(encodedSecretKey, ServerProperty.getReference().getCharacterSet()));
+					strSecretKey = new String(JTSSecurity.decode(encodedSecretKey, ServerProperty.getReference().getCharacterSet()));
 					strEndPoint = rs.getString(4);
 					encryptedKey = Base64EncodeDecodeUtil.decode(strEncodedEncryptionKey);
 					if(encryptionKeyIdentifier == null)
@@ -243,7 +243,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 			}
 			pstmt.close();
 			pstmt = null;
-			byte[] decryptedKey = getDataEncryptionKey(stAccessSecretWord, strSecretWord, strEndPoint, getByteBuffer(encryptedKey));
+			byte[] decryptedKey = getDataEncryptionKey(strAccessKey, strSecretKey, strEndPoint, getByteBuffer(encryptedKey));
 			EncryptionUtil encrUtil = new EncryptionUtil();
 			encrUtil.setEncryptionKeyIdentifier(encryptionKeyIdentifier);
 			encrUtil.setEncryptionKey(decryptedKey);
@@ -260,14 +260,14 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 	 * KMS finds the master key from the ciphertext blob itself, so no key id is passed. The
 	 * decrypted plaintext is the raw data key.
 	 */
-	private byte[] getDataEncryptionKey(String stAccessSecretWord, String strSecretWord, String strEndPoint, ByteBuffer encryptedDataEncryptionKey) throws KeyManagementServiceException {
+	private byte[] getDataEncryptionKey(String strAccessKey, String strSecretKey, String strEndPoint, ByteBuffer encryptedDataEncryptionKey) throws KeyManagementServiceException {
 
 		if(encryptedDataEncryptionKey == null)
 			throw new KeyManagementServiceException(getMessage("ErrKMServiceNotConfigured"));
 		
 		DecryptRequest req = new DecryptRequest()
                 .withCiphertextBlob(encryptedDataEncryptionKey);
-		ByteBuffer plainText = getAwsKmsClient(stAccessSecretWord, strSecretWord, strEndPoint).decrypt(req).getPlaintext();
+		ByteBuffer plainText = getAwsKmsClient(strAccessKey, strSecretKey, strEndPoint).decrypt(req).getPlaintext();
 		return getByteArray(plainText);	
 	}
 	
@@ -300,16 +300,16 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
     }
     
     // Decrypts the data key with the old master key and re-encrypts it with the new one
-    private ByteBuffer getUpdatedEncryptedDataKeyId(String stAccessSecretWord, String strSecretWord, String strEndPoint, 
+    private ByteBuffer getUpdatedEncryptedDataKeyId(String strAccessKey, String strSecretKey, String strEndPoint, 
     											    String newMasterKeyId, ByteBuffer oldEncryptedKey) throws KeyManagementServiceException {
         
-    	byte[] decryptedKey = getDataEncryptionKey(stAccessSecretWord, strSecretWord, strEndPoint, oldEncryptedKey);
+    	byte[] decryptedKey = getDataEncryptionKey(strAccessKey, strSecretKey, strEndPoint, oldEncryptedKey);
     	
         EncryptRequest req = new EncryptRequest()
                 .withPlaintext(getByteBuffer(decryptedKey))
                 .withKeyId(newMasterKeyId);
         
-		AWSKMSClient kmsClientTemp = getAwsKmsClient(stAccessSecretWord, strSecretWord, strEndPoint);
+		AWSKMSClient kmsClientTemp = getAwsKmsClient(strAccessKey, strSecretKey, strEndPoint);
         ByteBuffer ciphernText = kmsClientTemp.encrypt(req).getCiphertextBlob();
         return ciphernText;
     }
@@ -327,8 +327,8 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 	/**
 	 * Returns a client for the given credentials, reusing the cached one when they match.
 	 */
-	private AWSKMSClient getAwsKmsClient(String stAccessSecretWord, String strSecretWord, String strEndPoint) throws KeyManagementServiceException {
-		AWSKMSClient kmsClient = getAwsKmsClientIntern(stAccessSecretWord, strSecretWord, strEndPoint);
+	private AWSKMSClient getAwsKmsClient(String strAccessKey, String strSecretKey, String strEndPoint) throws KeyManagementServiceException {
+		AWSKMSClient kmsClient = getAwsKmsClientIntern(strAccessKey, strSecretKey, strEndPoint);
 		return kmsClient;
 	}
 	
@@ -340,8 +340,8 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 	private synchronized AWSKMSClient getAwsKmsClientIntern() throws KeyManagementServiceException {
 		AWSKMSClient kms = null;
 		
-		if ((accessSecretWord!= null && secretWord != null && endPoint != null) && !(accessSecretWord.equals("")) && !(secretWord.equals("")) && !(endPoint.equals(""))){
-			AWSCredentials creds = new BasicAWSCredentials(accessSecretWord, secretWord);
+		if ((accessKey!= null && secretKey != null && endPoint != null) && !(accessKey.equals("")) && !(secretKey.equals("")) && !(endPoint.equals(""))){
+			AWSCredentials creds = new BasicAWSCredentials(accessKey, secretKey);
 			kms = new AWSKMSClient(creds);
 			kms.setEndpoint(endPoint);
 		}
@@ -357,19 +357,19 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 	 * with different explicit credentials shuts down and replaces the cached client that
 	 * getAwsKmsClient() returns later; matching credentials reuse it.
 	 */
-	private synchronized AWSKMSClient getAwsKmsClientIntern(String stAccessSecretWord, String strSecretWord, String strEndPoint) throws KeyManagementServiceException {
+	private synchronized AWSKMSClient getAwsKmsClientIntern(String strAccessKey, String strSecretKey, String strEndPoint) throws KeyManagementServiceException {
 		AWSKMSClient kms = null;
 		
-		if ((stAccessSecretWord!= null && strSecretWord != null && strEndPoint != null) && !(stAccessSecretWord.equals("")) && !(strSecretWord.equals("")) && !(strEndPoint.equals(""))){
-			if(kmsClient != null && stAccessSecretWord.equals(clientAccessKey) && strSecretWord.equals(clientSecretKey) && strEndPoint.equals(clientEndPoint))
+		if ((strAccessKey!= null && strSecretKey != null && strEndPoint != null) && !(strAccessKey.equals("")) && !(strSecretKey.equals("")) && !(strEndPoint.equals(""))){
+			if(kmsClient != null && strAccessKey.equals(clientAccessKey) && strSecretKey.equals(clientSecretKey) && strEndPoint.equals(clientEndPoint))
 				return kmsClient;
-			AWSCredentials creds = new BasicAWSCredentials(stAccessSecretWord, strSecretWord);
+			AWSCredentials creds = new BasicAWSCredentials(strAccessKey, strSecretKey);
 			kms = new AWSKMSClient(creds);
 			kms.setEndpoint(strEndPoint);
 			if(kmsClient != null)
 				kmsClient.shutdown();
-			clientAccessKey = stAccessSecretWord;
-			clientSecretKey = strSecretWord;
+			clientAccessKey = strAccessKey;
+			clientSecretKey = strSecretKey;
 			clientEndPoint = strEndPoint;
 		}
 		else {
@@ -381,23 +381,23 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 	
 	
 	private String getAccessKey() {
-		return accessSecretWord;
+		return accessKey;
 	}
 	
-	private void setAccessKey(String accessSecretWord) {
-		this.accessSecretWord = accessSecretWord;
+	private void setAccessKey(String accessKey) {
+		this.accessKey = accessKey;
 	}
 	
 	private String getSecretKey() {
-		return secretWord;
+		return secretKey;
 	}
 	
 	private String getKmsMasterKeyId() {
 		return kmsMasterKeyId;
 	}
 	
-	private void setSecretKey(String secretWord) {
-		this.secretWord = secretWord;
+	private void setSecretKey(String secretKey) {
+		this.secretKey = secretKey;
 	}
 	
 	private void setKmsMasterKeyId(String kmsMasterKeyId) {
@@ -426,11 +426,11 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		try{
-			String stAccessSecretWord = "";
-			String strSecretWord = "";
+			String strAccessKey = "";
+			String strSecretKey = "";
 			String strEndPointUrl = "";
 			String strMasterKeyId = "";
-			String strEncryptedDataSecretWord = "";
+			String strEncryptedDataKeyId = "";
 			ByteBuffer byteBuffEncryptedKey = null;
 			pstmt = connection.prepareStatement("SELECT MasterKeyId, AccessKey, SecretKey, EndPointUrl, EncryptedDataKeyId FROM PDBAmazonKMS");
 			rs = pstmt.executeQuery();
@@ -438,16 +438,16 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 				if(rs.next()){
 					strMasterKeyId = rs.getString(1);
 					strMasterKeyId = rs.wasNull()?"": strMasterKeyId;
-					stAccessSecretWord = rs.getString(2);
-					stAccessSecretWord = rs.wasNull()?"": stAccessSecretWord;
+					strAccessKey = rs.getString(2);
+					strAccessKey = rs.wasNull()?"": strAccessKey;
 					byte[] encodedSecretKey = rs.getBytes(3);
-					strSecretWord = rs.wasNull()?"": new String(JTSSecurity.decode(encodedSecretKey, ServerProperty.getReference().getCharacterSet()));
+					strSecretKey = rs.wasNull()?"": new String(JTSSecurity.decode(encodedSecretKey, ServerProperty.getReference().getCharacterSet()));
 					strEndPointUrl = rs.getString(4);
 					strEndPointUrl = rs.wasNull()?"": strEndPointUrl;
-					strEncryptedDataSecretWord = rs.getString(5);
-					strEncryptedDataSecretWord = rs.wasNull()?"": strEncryptedDataSecretWord;
-					if(!strEncryptedDataSecretWord.equals("")){
-						byteBuffEncryptedKey = getByteBuffer(Base64EncodeDecodeUtil.decode(strEncryptedDataSecretWord));
+					strEncryptedDataKeyId = rs.getString(5);
+					strEncryptedDataKeyId = rs.wasNull()?"": strEncryptedDataKeyId;
+					if(!strEncryptedDataKeyId.equals("")){
+						byteBuffEncryptedKey = getByteBuffer(Base64EncodeDecodeUtil.decode(strEncryptedDataKeyId));
 					}
 				}
 				rs.close();
@@ -458,8 +458,8 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 			// Fields are set only after the statement is closed, so an SQLException leaves the
 			// previous configuration in place.
 			setKmsMasterKeyId(strMasterKeyId);
-			setAccessKey(stAccessSecretWord);
-			setSecretKey(strSecretWord);
+			setAccessKey(strAccessKey);
+			setSecretKey(strSecretKey);
 			setEndPoint(strEndPointUrl);
 			setEncryptedDataKey(byteBuffEncryptedKey);
 		}
@@ -519,8 +519,8 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 			String databaseType = ServerProperty.getReference().getDatabaseType(cabinetName);
 			parser = new XMLParser(inputXML);
 			String strMasterKeyId = null;
-			String stAccessSecretWord = parser.getValueOf("AccessKey").trim();
-			String strSecretWord = parser.getValueOf("Password").trim();
+			String strAccessKey = parser.getValueOf("AccessKey").trim();
+			String strSecretKey = parser.getValueOf("Password").trim();
 			String strEndPointUrl = parser.getValueOf("EndPointUrl").trim();
 			// KeyMode "M" makes a new master key and re-encrypts the existing data keys. "N"
 			// generates a new data key. Any other value only stores the credentials.
@@ -576,11 +576,11 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 			if(!rowExists){
 				// The first configuration needs all three credentials. Later calls may leave any
 				// of them empty to keep the stored value.
-				if(stAccessSecretWord.equals("") || strSecretWord.equals("") || strEndPointUrl.equals(""))
+				if(strAccessKey.equals("") || strSecretKey.equals("") || strEndPointUrl.equals(""))
 					throw new KeyManagementServiceException(getMessage("ErrKMServiceNotConfigured"));
 				else{
 					if (strUpdateMasterKey.equalsIgnoreCase("Y") || strGenerateDataKey.equals("Y")){
-						strMasterKeyId = getMasterKeyId(stAccessSecretWord, strSecretWord, strEndPointUrl);
+						strMasterKeyId = getMasterKeyId(strAccessKey, strSecretKey, strEndPointUrl);
 					}
 					StringBuilder insertQuery = new StringBuilder();
 					insertQuery.append("INSERT INTO PDBAmazonKMS(");
@@ -600,8 +600,8 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 						pstmt.setString(1, strMasterKeyId);
 					else
 						pstmt.setNull(1, java.sql.Types.VARCHAR);
-					pstmt.setString(2, stAccessSecretWord);
-					byte[] a = JTSSecurity.encode((strSecretWord.trim()).getBytes(ServerProperty.getReference().getCharacterSet()));
+					pstmt.setString(2, strAccessKey);
+					byte[] a = JTSSecurity.encode((strSecretKey.trim()).getBytes(ServerProperty.getReference().getCharacterSet()));
 					pstmt.setBytes(3, a);
 					pstmt.setString(4, strEndPointUrl);
 					pstmt.setString(5, "Y");
@@ -634,8 +634,8 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 					pstmt.close();
 					pstmt = null;
 					tempMasterKeyId = strMasterKeyId;
-					tempAccessKey = stAccessSecretWord;
-					tempSecretKey = strSecretWord;
+					tempAccessKey = strAccessKey;
+					tempSecretKey = strSecretKey;
 					tempEndPointUrl = strEndPointUrl;
 					tempDataEncrBitLength = strDataEncrBitLength;
 				}
@@ -653,17 +653,17 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 				int endPointUrlPos = 0;
 				int masterKeyPos = 0;
 				int dataEncrBitLengthPos = 0;
-				if(!stAccessSecretWord.equals("")){
+				if(!strAccessKey.equals("")){
 					updateColumns += 1;
 					updateQuery.append(" AccessKey = ?,");
 					accessKeyPos = updateColumns;
-					tempAccessKey = stAccessSecretWord;
+					tempAccessKey = strAccessKey;
 				}
-				if(!strSecretWord.equals("")){
+				if(!strSecretKey.equals("")){
 					updateColumns += 1;
 					updateQuery.append(" SecretKey = ?,");
 					secretPwdPos = updateColumns;
-					tempSecretKey = strSecretWord;
+					tempSecretKey = strSecretKey;
 				}
 				if(!strEndPointUrl.equals("")){
 					updateColumns += 1;
@@ -697,11 +697,11 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 				{
 				pstmt = connection.prepareStatement(updateQuery.toString().substring(0, updateQuery.length() - 1));
 				if(accessKeyPos > 0)
-					pstmt.setString(accessKeyPos, stAccessSecretWord);
+					pstmt.setString(accessKeyPos, strAccessKey);
 				
 				if(secretPwdPos > 0)
 				{
-					byte[] a = JTSSecurity.encode((strSecretWord.trim()).getBytes(ServerProperty.getReference().getCharacterSet()));
+					byte[] a = JTSSecurity.encode((strSecretKey.trim()).getBytes(ServerProperty.getReference().getCharacterSet()));
 					pstmt.setBytes(secretPwdPos, a);
 				}
 				
@@ -751,11 +751,11 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 				pstmt = null;
 				pstmt1.close();
 				pstmt1 = null;
-				stAccessSecretWord = tempAccessKey;
-				strSecretWord = tempSecretKey;
+				strAccessKey = tempAccessKey;
+				strSecretKey = tempSecretKey;
 				strEndPointUrl = tempEndPointUrl;
 				//Disable the older master key
-				disableMasterKey(stAccessSecretWord, strSecretWord, strEndPointUrl, oldMasterKeyId);
+				disableMasterKey(strAccessKey, strSecretKey, strEndPointUrl, oldMasterKeyId);
 			}
 			if(strGenerateDataKey.equalsIgnoreCase("Y")){
 				//Encrypted data encryption keys are stored in PDBAmazonKMSData
@@ -856,7 +856,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 		ResultSet rs = null;
 		
 		try{
-			String stAccessSecretWord = null;
+			String strAccessKey = null;
 			String strEndPoint = null;
 			String strDataEncrBitLength = null;
 			
@@ -866,7 +866,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 			rs = pstmt.executeQuery();
 			if (rs != null) {
 				if (rs.next()) {
-					stAccessSecretWord = rs.getString(1);
+					strAccessKey = rs.getString(1);
 					strEndPoint = rs.getString(2);
 					strDataEncrBitLength = rs.getString(3);
 				}
@@ -897,7 +897,7 @@ public class KeyManagementServiceAmzonImpl implements KeyManagementService {
 			// Null column values are appended as the text "null" by StringBuilder. The secret is
 			// never included in the output.
 			outputXML.append("<KmsServiceProvider>").append(serviceName).append("</KmsServiceProvider>");
-			outputXML.append("<AccessKey>").append(stAccessSecretWord).append("</AccessKey>");
+			outputXML.append("<AccessKey>").append(strAccessKey).append("</AccessKey>");
 			outputXML.append("<EndPointUrl>").append(strEndPoint).append("</EndPointUrl>");
 			outputXML.append("<DataEncrBitLength>").append(strDataEncrBitLength).append("</DataEncrBitLength>");
 			outputXML.append("<DataKeyGenerated>").append(strDataKeyGenerated).append("</DataKeyGenerated>");
