@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -30,7 +31,7 @@ import org.json.JSONTokener;
 
 public class RequestValidatorImpl  implements SECCustomValidator{
 
-	static HashMap<String,Schema> hsmapSchemas = new HashMap<String,Schema>();
+	static ConcurrentHashMap<String,Schema> hsmapSchemas = new ConcurrentHashMap<String,Schema>();
 	
 	ArrayList<String> listEscapedURLs=new ArrayList<String>();
 	
@@ -231,10 +232,7 @@ public SECApplication getApplicationRef(ServletContext servletContext){
 		private Schema retrieveOrLoadRequiredSchemas(String strBasePath, String strUrlKey) throws Exception {
 			
 	
-			Schema schema;
-			synchronized (hsmapSchemas) {
-				schema = hsmapSchemas.get(strUrlKey);
-			}
+			Schema schema = hsmapSchemas.get(strUrlKey);
 			if(schema == null) {
 				File file = new File(new File(strBasePath).getCanonicalPath());
 				if(!file.exists()) {
@@ -245,9 +243,7 @@ public SECApplication getApplicationRef(ServletContext servletContext){
 				InputStream inputStream = new FileInputStream(file);
 				JSONObject rawSchema = new JSONObject(new JSONTokener(inputStream));
 				schema = SchemaLoader.load(rawSchema);
-				synchronized (hsmapSchemas) {
-					hsmapSchemas.put(strUrlKey, schema);
-				}
+				hsmapSchemas.put(strUrlKey, schema);
 			
 			}
 			return schema;
