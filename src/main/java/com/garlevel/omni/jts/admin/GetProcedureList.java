@@ -155,6 +155,7 @@ public class GetProcedureList
 		}
 		finally
 		{
+			conHandler.freeConnection ();
 			if (errorCode != 0)
 				throw new JTSException (errorCode, errorMessage);
 		}

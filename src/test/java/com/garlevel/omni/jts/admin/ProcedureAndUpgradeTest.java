@@ -118,12 +118,15 @@ class ProcedureAndUpgradeTest
 	}
 
 	@Test
-	void existingProcedureListComesFromTheCabinet()
+	void existingProcedureListComesFromTheCabinet() throws Exception
 	{
+		String connections = "SELECT count(*) FROM pg_stat_activity WHERE datname = 'procupcab'";
+		String before = query(connections);
 		String reply = admin("GetExistingProcedureList", "");
 		assertEquals("0", code(reply));
 		assertTrue(reply.contains("<Name>prtconnectcabinet</Name>"));
 		assertTrue(reply.contains("<Name>prtgetlocale</Name>"));
+		assertEquals(before, query(connections));
 	}
 
 	@Test
