@@ -896,15 +896,13 @@ public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
 										
 										outputConfig.getJSONObject("searchConfiguration").getJSONObject("inputFields").getJSONArray("globalIndex").getJSONObject(fieldIndex).put("startDate", firstFieldValue);
 										
-									} else {
-										
-										String secondFieldValue = getDateInXMLSchemaFormat(getFieldSecondBetweenValue(globalIndexes[indx]));
-										
-										outputConfig.getJSONObject("searchConfiguration").getJSONObject("inputFields").getJSONArray("globalIndex").getJSONObject(fieldIndex).remove("endDate");
-										
-										outputConfig.getJSONObject("searchConfiguration").getJSONObject("inputFields").getJSONArray("globalIndex").getJSONObject(fieldIndex).put("endDate",secondFieldValue);
-										
 									}
+									
+									String secondFieldValue = getDateInXMLSchemaFormat(getFieldSecondBetweenValue(globalIndexes[indx]));
+									
+									outputConfig.getJSONObject("searchConfiguration").getJSONObject("inputFields").getJSONArray("globalIndex").getJSONObject(fieldIndex).remove("endDate");
+									
+									outputConfig.getJSONObject("searchConfiguration").getJSONObject("inputFields").getJSONArray("globalIndex").getJSONObject(fieldIndex).put("endDate",secondFieldValue);
 									
 									String fieldValue = getDateInXMLSchemaFormat(getFieldSecondBetweenValue(getFieldFirstBetweenValue(globalIndexes[indx]))) + "#" + getDateInXMLSchemaFormat(getFieldSecondBetweenValue(globalIndexes[indx]));
 									
@@ -1154,7 +1152,7 @@ public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
 							tempObj.remove("dataType");
 							tempObj.put("dataType", dataFieldObj.getString("DataFieldType"));
 							tempObj.remove("id");
-							tempObj.put("id", dataFieldObj.getString("DataFieldIndex"));
+							tempObj.put("id", dataFieldObj.optString("DataFieldIndex"));
 							tempObj.remove("logicalOperator");
 							tempObj.put("logicalOperator", "AND");
 							tempObj.remove("operator");
@@ -1226,7 +1224,7 @@ public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
 						
 						JSONObject temp_GiProp = getGlobalIndexProperty(Integer.valueOf(giProp[1]),strDatabaseType,con);
 						
-						if (temp_GiProp.getString("Pickable").equalsIgnoreCase("Y")) {
+						if (temp_GiProp.optString("Pickable").equalsIgnoreCase("Y")) {
 							tempGIObj.remove("isPickable");
 							tempGIObj.put("isPickable", true);
 						}
@@ -1718,9 +1716,8 @@ public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
 		localStmt.setString(1, keyword);
 		localRs = localStmt.executeQuery();
 
-		if (localRs != null) 
+		if (localRs != null && localRs.next()) 
 		{
-			localRs.next();
 			JSONObject tempKeywordObject = new JSONObject();
 
 			tempKeywordObject.put("AuthorizationFlag", localRs.getString(4));
@@ -1731,10 +1728,12 @@ public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
 
 			tempKeywordObject.put("KeywordValue", localRs.getString(3));
 
+			localStmt.close();
 			return tempKeywordObject;
 
 		} 
 		
+		localStmt.close();
 		return null;
 
 	}
@@ -1753,10 +1752,12 @@ public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
 
 		localRs = localStmt.executeQuery();
 
-		if (localRs != null) {
-			localRs.next();
-			return localRs.getString(1);
+		if (localRs != null && localRs.next()) {
+			String groupName = localRs.getString(1);
+			localStmt.close();
+			return groupName;
 		} else {
+			localStmt.close();
 			return "";
 		}
 	}
@@ -1796,12 +1797,13 @@ public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
 			}
 		}
 
+		localStmt.close();
 		return dataFields;
 
 	}
 	
 	/**
-	 * Reads the Pickable flag of one global index field.
+	 * Reads the Pickable flag of one global index field; a field no longer listed gets none.
 	 */
 	private static JSONObject getGlobalIndexProperty(Integer DataDefIndex,String strDatabaseType,Connection con) throws SQLException, JSONException {
 
@@ -1817,9 +1819,7 @@ public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
 
 		JSONObject dataFieldObj = new JSONObject();
 
-		if (localRs != null) {
-
-			localRs.next();
+		if (localRs != null && localRs.next()) {
 
 			dataFieldObj.put("Pickable", localRs.getString(1));
 		}
@@ -1853,10 +1853,13 @@ public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
 	
 	/**
 	 * Converts dd/MM/yyyy to MM/dd/yyyy by way of yyyy-MM-dd. For example, "05/03/2021" becomes
-	 * "2021-03-05" and then "03/05/2021". Unparseable input throws ParseException.
+	 * "2021-03-05" and then "03/05/2021". An empty range bound gives "". Other unparseable input
+	 * throws ParseException.
 	 */
 	private static String getDateInXMLSchemaFormat(String date) throws ParseException 
 	{
+		if (date.equals(""))
+			return "";
 		SimpleDateFormat	ft1 =  new SimpleDateFormat("dd/MM/yyyy");
 		Date dt1 = ft1.parse(date);
 		SimpleDateFormat	ft2 =  new SimpleDateFormat("yyyy-MM-dd");
@@ -2211,7 +2214,8 @@ public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
 							}
 						}
 						
-						fin.close();
+						if (fin != null)
+							fin.close();
 					}
 					else
 					{
@@ -2236,16 +2240,18 @@ public class UpgradeSearchConfiguration implements UpgradeJTSCabinet {
 							}
 						}
 						
-						fin.close();
+						if (fin != null)
+							fin.close();
 					}
 					
 					configXMLDCFieldValue = buffer.toString();
 					
 					// The criterion type picks the output shape: "Configuration" gives a single
-					// configuration, and anything else gives search plus output configuration.
-					String updatedConfigXMLDCFieldValue = processSearchString(criterionTypeDCFieldValue, configXMLDCFieldValue,foldDocIndex,groupsAssigned,strDatabaseType,connection);
+					// configuration, and anything else gives search plus output configuration. A null
+					// stored XML gives an empty result.
+					String updatedConfigXMLDCFieldValue = "".equals(configXMLDCFieldValue) ? "" : processSearchString(criterionTypeDCFieldValue, configXMLDCFieldValue,foldDocIndex,groupsAssigned,strDatabaseType,connection);
 					
-					String configType = getConfigType(updatedConfigXMLDCFieldValue);
+					String configType = "".equals(updatedConfigXMLDCFieldValue) ? "" : getConfigType(updatedConfigXMLDCFieldValue);
 					
 					// An empty conversion result is logged as ALREADY UPDATED and the row is left
 					// unchanged.

@@ -50,15 +50,22 @@ class ProcedureAndUpgradeTest
 		{
 			stmt.execute("INSERT INTO PDBCabinet (CabinetName) VALUES ('ProcUpCab')");
 			stmt.execute("INSERT INTO PDBGroup VALUES (1, 'Everyone'), (10, 'Auditors')");
-			stmt.execute("INSERT INTO PDBGlobalIndex (DataFieldIndex, DataFieldName, DataFieldType, Pickable) VALUES (5, 'DueDate', 'D', 'N')");
+			stmt.execute("INSERT INTO PDBGlobalIndex (DataFieldIndex, DataFieldName, DataFieldType, Pickable) VALUES (5, 'DueDate', 'D', 'N'), (6, 'Due', 'D', 'N')");
 			stmt.execute("INSERT INTO PDBDataDefinition (DataDefIndex, DataDefName) VALUES (7, 'Invoice')");
-			stmt.execute("INSERT INTO PDBFolder (FolderIndex, Name, ACL) VALUES (101, 'Due in February', 'G10#111111111,'), (102, 'Default Document Search', 'G1#111111111,')");
+			stmt.execute("INSERT INTO PDBDataFieldsTable (DataDefIndex, DataFieldIndex) VALUES (7, 6)");
+			stmt.execute("INSERT INTO PDBFolder (FolderIndex, Name, ACL) VALUES (101, 'Due in February', 'G10#111111111,'), (102, 'Default Document Search', 'G1#111111111,'), "
+					+ "(103, 'Due by March', 'G99#111111111,'), (104, 'Unsaved search', 'G1#111111111,')");
 			stmt.execute("INSERT INTO DDT_1 VALUES (101, 'F', 0, 'Due in February', 'Criteria', 'Search', '<SearchCriteria name=\"Due in February\" type=\"Document\" "
 					+ "includesubfolder=\"false\" lookinfolderid=\"0\" lookinfoldername=\"ProcUpCab\"><Search type=\"GlobalIndex\" display=\"true\">"
 					+ "<Operations>{\"Fields\":\"DueDate#5#D#x#Between#01/02/2020#28/02/2020\"}</Operations></Search></SearchCriteria>')");
 			stmt.execute("INSERT INTO DDT_1 VALUES (102, 'F', 0, 'Default Document Search', 'Configuration', 'Search', '<SearchCriteria name=\"Default Document Search\" "
 					+ "type=\"Document\" includesubfolder=\"true\" lookinfolderid=\"0\" lookinfoldername=\"ProcUpCab\"><Search type=\"General\" display=\"true\">"
 					+ "<Operations>{\"Name\":\"Y\"}</Operations></Search></SearchCriteria>')");
+			stmt.execute("INSERT INTO DDT_1 VALUES (103, 'F', 0, 'Due by March', 'Criteria', 'Search', '<SearchCriteria name=\"Due by March\" type=\"Document\" "
+					+ "includesubfolder=\"false\" lookinfolderid=\"0\" lookinfoldername=\"ProcUpCab\"><Search type=\"General\" display=\"true\"><Operations>{\"Keyword\":\"Unlisted\"}</Operations></Search>"
+					+ "<Search type=\"DataClass\" display=\"true\"><Operations>{\"DataClassName\":\"Invoice#7\",\"Advanced\":\"N\",\"Fields\":\"Due#6#D#x#Between##31/03/2020\"}</Operations></Search>"
+					+ "<Search type=\"GlobalIndex\" display=\"true\"><Operations>{\"Fields\":\"Gone#8#S#x#Equals#v$DueDate#5#D#x#Between##31/03/2020\"}</Operations></Search></SearchCriteria>')");
+			stmt.execute("INSERT INTO DDT_1 VALUES (104, 'F', 0, 'Unsaved search', 'Criteria', 'Search', NULL)");
 		}
 		applications = Files.readString(APPLICATIONS);
 		criteria = Files.readString(CRITERIA);
@@ -161,7 +168,8 @@ class ProcedureAndUpgradeTest
 				query("SELECT Field_1 || '=' || Field_2 FROM DDT_1 WHERE FoldDocIndex IN (101, 102) ORDER BY FoldDocIndex"));
 		assertEquals("AppOne=WebApiConfiguration|AppTwo=WebApiConfiguration", query("SELECT Name || '=' || Comment FROM PDBFolder WHERE Name LIKE 'App%' ORDER BY Name"));
 		assertEquals("AppOne|AppTwo", query("SELECT Field_1 FROM DDT_1 WHERE FoldDocIndex IN (SELECT FolderIndex FROM PDBFolder WHERE Name LIKE 'App%') ORDER BY 1"));
-		assertEquals("4", query("SELECT count(*) FROM PDBUpdateStatus WHERE Status = 'UPDATED'"));
+		assertEquals("5", query("SELECT count(*) FROM PDBUpdateStatus WHERE Status = 'UPDATED'"));
+		assertEquals("Already updated for FoldDocFlag = F AND FoldDocIndex = 104", query("SELECT StatusMessage FROM PDBUpdateStatus WHERE Status = 'ALREADY UPDATED'"));
 	}
 
 	@Test
@@ -192,6 +200,20 @@ class ProcedureAndUpgradeTest
 		JSONObject field = new JSONObject(query("SELECT Field_4 FROM DDT_1 WHERE FoldDocIndex = 101")).getJSONObject("outputSearchConfig")
 				.getJSONObject("inputFields").getJSONArray("globalIndex").getJSONObject(0);
 		assertEquals("02/01/2020#02/28/2020", field.getString("fieldValue"));
+		assertEquals("02/28/2020", field.getString("endDate"));
+	}
+
+	@Test
+	void aRangeWithNoStartAndUnlistedKeywordsGroupsAndIndexesAreConverted() throws Exception
+	{
+		JSONObject converted = new JSONObject(query("SELECT Field_4 FROM DDT_1 WHERE FoldDocIndex = 103"));
+		JSONObject fields = converted.getJSONObject("outputSearchConfig").getJSONObject("inputFields");
+		assertEquals("v", fields.getJSONArray("globalIndex").getJSONObject(0).getString("fieldValue"));
+		assertEquals("#03/31/2020", fields.getJSONArray("globalIndex").getJSONObject(1).getString("fieldValue"));
+		assertEquals("03/31/2020", fields.getJSONArray("globalIndex").getJSONObject(1).getString("endDate"));
+		assertEquals("\u001603/31/2020", fields.getJSONObject("dataClass").getJSONArray("dataClassFields").getJSONObject(0).getString("fieldValue"));
+		assertEquals(0, fields.getJSONArray("keywords").length());
+		assertEquals("", converted.getJSONObject("searchConfig").getJSONObject("settings").getJSONArray("groups").getJSONObject(1).getString("name"));
 	}
 
 	@Test
